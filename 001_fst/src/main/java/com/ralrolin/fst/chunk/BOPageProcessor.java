@@ -1,0 +1,7 @@
+package com.ralrolin.fst.chunk;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class BOPageProcessor{
+}
