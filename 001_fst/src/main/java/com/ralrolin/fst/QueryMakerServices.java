@@ -45,9 +45,9 @@ public class QueryMakerServices
     	StringList slTo = new StringList();
     	
     	lSlSR.add("physicalid");
-    	lSlSR.add("attribute[VPLMatt/VPMSemanticRelation/V_TargetPIDs]");
-    	lSlSR.add("attribute[VPLMatt/VPMSemanticRelation/V_Role]");
-    	lSlSR.add("attribute[VPLMatt/VPMSemanticRelation/V_TargetTypes]");
+    	lSlSR.add(Constants._TARGET_PIDS_);
+    	lSlSR.add(Constants._ROLE_);
+    	lSlSR.add(Constants._TARGET_TYPES_);
     	
     	lSlSR.add("from.physicalid");
     	lSlSR.add("from.type");

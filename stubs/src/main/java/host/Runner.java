@@ -1,0 +1,34 @@
+// Stand-in of the host platform's part in starting a program: loads the data file, makes a
+// Context on it, then runs either a JPO's mxMain or a data migration as the platform would.
+// Usage: host.Runner <data.json> <class> [program arguments...]
+package host;
+
+import java.io.File;
+import java.util.Arrays;
+
+import com.matrixone.plmql.DataMigration;
+import com.matrixone.plmql.DataMigrationWriter;
+
+import matrix.db.Context;
+
+public class Runner {
+	public static void main(String[] args) throws Exception {
+		if (args.length < 2) {
+			System.err.println("Usage: host.Runner <data.json> <class> [arguments...]");
+			System.exit(2);
+		}
+		Database db = new Database(new File(args[0]));
+		Context ctx = new Context(db);
+		Class<?> program = Class.forName(args[1]);
+		int rc = 0;
+		if (DataMigration.class.isAssignableFrom(program)) {
+			DataMigration migration = (DataMigration) program.getConstructor().newInstance();
+			migration.getIteratorOnObjectsToTreat(ctx, (short) 0, new DataMigrationWriter());
+		} else {
+			String[] programArgs = Arrays.copyOfRange(args, 2, args.length);
+			rc = (Integer) program.getMethod("mxMain", Context.class, String[].class).invoke(null, ctx, programArgs);
+		}
+		if (db.saveIfChanged()) System.out.println("Data file updated: " + args[0]);
+		System.exit(rc);
+	}
+}
