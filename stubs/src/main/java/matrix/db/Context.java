@@ -1,5 +1,6 @@
 // Stand-in of the host platform's API: a session on the database. Reads see the committed model,
 // or the transaction's own copy while one is open; commit keeps that copy's writes, abort drops them.
+// A start inside an open transaction joins it; a commit or abort with none open does nothing.
 package matrix.db;
 
 import host.Database;
@@ -26,20 +27,18 @@ public class Context {
 	public boolean isTransactionActive() {return null != _work;}
 
 	public void start(boolean update) throws MatrixException {
-		if (null != _work) throw new MatrixException("A transaction is already active on context " + _name);
+		if (null != _work) return;
 		_work = _db.committed().copy();
 		_started = _work.toJson();
 	}
 
 	/** Keeps the transaction's writes; a transaction that wrote nothing leaves the database as it is. */
 	public void commit() throws MatrixException {
-		if (null == _work) throw new MatrixException("No transaction to commit on context " + _name);
-		if (!_work.toJson().equals(_started)) _db.commit(_work);
+		if (null != _work && !_work.toJson().equals(_started)) _db.commit(_work);
 		_work = null;
 	}
 
 	public void abort() throws MatrixException {
-		if (null == _work) throw new MatrixException("No transaction to abort on context " + _name);
 		_work = null;
 	}
 

@@ -232,7 +232,7 @@ public class FstDeleteMCXs_JPOIMPL {
 		if ((0 == records.getNbRecords()) || (0 == mapMCXPIDPaths_vs_FinalLastColumn.size())) {
 			return;
 		}
-		HashMap<String, Record> mapMCXsPIDs_vs_Records = new HashMap<>();
+		HashMap<String, Records> mapMCXsPIDs_vs_Records = new HashMap<>();
 		records.GetMapColumn_vs_Record("physicalid",
 				mapMCXsPIDs_vs_Records);
 

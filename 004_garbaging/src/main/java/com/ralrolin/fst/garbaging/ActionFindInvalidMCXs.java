@@ -409,10 +409,8 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 				String sVPLM = "VPLM";
 				String sIntegrationRole = "Integration Administrator";
 
-				ConstantsGarbaging pLocalConstants = new ConstantsGarbaging(null);
-							
-				String ctxApplication = pLocalConstants._flags.GetFlag( FlagEnum._CTX_APPLICATION_FLAG_).Value();
-				String ctxRole = pLocalConstants._flags.GetFlag( FlagEnum._CTX_ROLE_FLAG_).Value();
+				String ctxApplication = Constants._flags.GetFlag( FlagEnum._CTX_APPLICATION_FLAG_).Value();
+				String ctxRole = Constants._flags.GetFlag( FlagEnum._CTX_ROLE_FLAG_).Value();
 
 				TracesFst.Trace( 4, "ctxApplication = " + ctxApplication);
 				TracesFst.Trace( 4, "ctxRole = " + ctxRole);
