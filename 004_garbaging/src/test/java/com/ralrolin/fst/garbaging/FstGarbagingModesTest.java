@@ -1,0 +1,45 @@
+package com.ralrolin.fst.garbaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+
+/** J15 (History, NoIntersection), J16 (QueryBySR), J17 (TESTFstInfo). */
+public class FstGarbagingModesTest {
+	@Test
+	public void j15HistoryAndNoIntersectionOnlyPrintCounters() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "history.csv");
+		// Pairwise: F4/F5 vs Ib (G7), Ia vs Ib (G2), Ia vs Ic (G3), and G4's unreadable effectivity.
+		String out = GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-EffectivityIntersectionMode", "History");
+		assertTrue(out, out.contains(" Number of fastener connections checked: 6\n Number of invalid fastener connections found: 4\n"));
+		assertEquals(List.of(), GarbagingDB.lines(csv));
+		out = GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-EffectivityIntersectionMode", "NoIntersection");
+		assertTrue(out, out.contains(" Number of fastener connections checked: None ('No Intersection' mode)\n"
+			+ " Number of invalid fastener connections found: Unknown ('No Intersection' mode)\n"));
+		assertEquals(List.of(), GarbagingDB.lines(csv));
+	}
+
+	@Test
+	public void j16QueryBySRListsTheConnectionsWithABrokenLink() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "j16.csv");
+		GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-QueryMaker", "QueryBySR");
+		// G8 points at a deleted part; G7's SRs, read last, are held back and never checked.
+		GarbagingDB.assertCSV(csv, false, "physicalid , PLM_ExternalID , Owner[VPMReference].PLM_ExternalID , Fastener.PLM_ExternalID",
+			Set.of("G8 , MCX-G8 , Assy-A , "));
+	}
+
+	@Test
+	public void j17TESTFstInfoTracesTheSRsOfTheTestFastener() throws Exception {
+		String out = GarbagingDB.run(new File(GarbagingDB.DIR, "j17.csv"), "-Attributes", GarbagingDB.MCX_ATTRIBUTES,
+			"-QueryMaker", "TESTFstInfo", "-TraceLevel", "1");
+		assertTrue(out, out.contains("Fastener: 0EE48BE00000200453207D0C000299E6\n"));
+		assertTrue(out, out.contains("236 SR PID = P51 MCX PID = G5\nPointed = 0EE48BE00000200453207D0C000299E6 SpotInstance \n"));
+		assertTrue(out, out.contains("280 SR PID = P52 MCX PID = G5\nPointed = Ia VPMInstance \n"));
+		assertTrue(out, out.contains("SRInfos.size(): 1\n"));
+	}
+}
