@@ -668,8 +668,8 @@ public class QueryMakerServices
         M1MCXAttrsToQuery.addAll(i_MCXAttrs);
 
         int nbOfBrokenMCXPIDs = i_setOfBrokenMCX.size();
-        // The first record is a header of the mapped MCX attribute names, so getNbRecords is one
-        // more than the number of MCX rows.
+        // The first record appended becomes the header of the mapped MCX attribute names; it is
+        // not counted by getNbRecords.
         Records aMCXData = new Records(nbOfBrokenMCXPIDs);         
         {
             int j = 0, size = i_MCXAttrs.size();
@@ -722,8 +722,7 @@ public class QueryMakerServices
         
         TracesFst.Trace(1, "Dump in csv:");
         TracesFst.Trace(1, " " + aFastenerData.getNbRecords() + " fastener records created");
-        // The minus one excludes the header record.
-        TracesFst.Trace(1, " " + (aMCXData.getNbRecords() - 1) + " MCX records created");
+        TracesFst.Trace(1, " " + aMCXData.getNbRecords() + " MCX records created");
         TracesFst.Trace(2, "<RecoverMCXsInfoFromBrokenMCXsPIDs()");
         return aMCXData;
     }
@@ -792,7 +791,7 @@ public class QueryMakerServices
 	
 	TracesFst.Trace(1, "Dump in csv:");
 	TracesFst.Trace(1, " " + aFastenerData.getNbRecords() + " fastener records created");
-	TracesFst.Trace(1, " " + (aMCXData.getNbRecords() - 1) + " CNX records created");
+	TracesFst.Trace(1, " " + aMCXData.getNbRecords() + " CNX records created");
 	TracesFst.Trace(2, "<RecoverCNXsInfoFromBrokenCNXsPIDs()");
 	return aMCXData;
 	}
@@ -911,7 +910,7 @@ public class QueryMakerServices
    
     	Records results = QueryServices.queryPLMInstanceById(i_ctx, i_RelCheck, _selectClause);
     	
-    	TracesFst.Trace(3, "results.Size(): " + (results.getNbRecords() - 1));//for debug
+    	TracesFst.Trace(3, "results.Size(): " + results.getNbRecords());//for debug
     	TracesFst.Trace(2, "results=" +results);//for debug
     	
     	// An id counts as broken when its physicalid is absent from the results. While
@@ -962,7 +961,7 @@ public class QueryMakerServices
         		selectables.addElement("attribute[PLMInstance.V_EffectivityCompiledForm]");
                 Records results = QueryServices.queryPLMInstanceEffectivityById(i_ctx, InstancesToTreat, selectables);
          
-                TracesFst.Trace(3, "results.Size(): " + (results.getNbRecords() - 1));//for debug
+                TracesFst.Trace(3, "results.Size(): " + results.getNbRecords());//for debug
                 TracesFst.Trace(2, "results=" +results);//for debug
                 int effColumnIndex = results.computeIdxInHeader("attribute[PLMInstance.V_EffectivityCompiledForm]"); 
                 int pidColumnIndex = results.computeIdxInHeader("physicalid"); 
