@@ -99,7 +99,7 @@ public class FstCheckMigration implements  DataMigration {
             // iterator.
             FstCheck_JPOIMPL.mxMain(iContext, tempArgs);
 		} catch (Exception e) {
-			System.out.println("Exception caught in CATFstGarbagingMigration::getIteratorOnObjectsToTreat()");
+			System.out.println("Exception caught in FstCheckMigration::getIteratorOnObjectsToTreat()");
 			e.printStackTrace();
 		}
 		System.out.println("***************** Exiting from getIteratorOnObjectsToTreat()! *****************");

@@ -15,7 +15,7 @@ public class CATFstDeleteMCXMigration implements DataMigration
 {
 	public CATFstDeleteMCXMigration() throws Exception, IOException
 	{
-		System.out.println("***************** Inside CATFstGarbagingMigration()! *****************");
+		System.out.println("***************** Inside CATFstDeleteMCXMigration()! *****************");
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class CATFstDeleteMCXMigration implements DataMigration
 		    }
 			catch(Exception ex)
 		    {
-					System.out.println("Exception caught in CATFstGarbagingMigration::getIteratorOnObjectsToTreat()");
+					System.out.println("Exception caught in CATFstDeleteMCXMigration::getIteratorOnObjectsToTreat()");
 					ex.printStackTrace();
 		    }
 		    

@@ -294,7 +294,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
     private List<IConfigEffectivitiesIntersectionsServices.CfgOccurrencesIntersectionValidityReport> ComputePathsInfoFromCNXInfo(
             final Map<String, Set<SRInfo>> MCXPID_2_SRPInfos, final Map<String, Set<String>> FTAPIDToFstInstPIDs)
             throws Exception {
-        TracesFst.Trace(2, ">ComputePathsInfoFromMCXInfo");
+        TracesFst.Trace(2, ">ComputePathsInfoFromCNXInfo");
         final List<IConfigEffectivitiesIntersectionsServices.CfgOccurrencesIntersectionValidityReport> oPathsInfo = new ArrayList<>(
                 MCXPID_2_SRPInfos.size());
 
@@ -326,7 +326,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                 oPathsInfo.add(newInfo);
             }
         }
-        TracesFst.Trace(2, "<ComputePathsInfoFromMCXInfo");
+        TracesFst.Trace(2, "<ComputePathsInfoFromCNXInfo");
         return oPathsInfo;
     }
 

@@ -112,7 +112,7 @@ public class ConstantsGarbaging extends Constants {
 	@Override
 	protected void InitSettingsFromFlagValues() throws Exception
     {
-        TracesFst.Trace( 2, "->ConstantsDeleteFstMCXs::InitSettingsFromFlagValues()");
+        TracesFst.Trace( 2, "->ConstantsGarbaging::InitSettingsFromFlagValues()");
         
         // Base settings are read first, and _MCXType is only checked after this call.
         super.InitSettingsFromFlagValues();
@@ -132,6 +132,6 @@ public class ConstantsGarbaging extends Constants {
         else
                 _SRTypesManager = new FstSRTypesManagerGarbaging("");
         
-        TracesFst.Trace( 2, "->ConstantsDeleteFstMCXs::InitSettingsFromFlagValues()");
+        TracesFst.Trace( 2, "<-ConstantsGarbaging::InitSettingsFromFlagValues()");
     }
 }
