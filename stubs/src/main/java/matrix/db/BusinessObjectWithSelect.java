@@ -23,11 +23,10 @@ public class BusinessObjectWithSelect {
 		return _selects.contains(key) || _selects.contains(key.replaceAll("\\[\\d+\\]", ""));
 	}
 
-	/** The first value of the key, "" when it has none. */
+	/** The values of the key as one text, joined by ","; "" when it has none. */
 	public String getSelectData(String key) {
 		if (!selected(key)) return null;
-		List<String> values = _model.select(_entity, key);
-		return values.isEmpty() ? "" : values.get(0);
+		return String.join(",", _model.select(_entity, key));
 	}
 
 	/** Every value of the key; null past the last element of an indexed key. */
