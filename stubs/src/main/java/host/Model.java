@@ -3,7 +3,6 @@
 package host;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,6 +270,4 @@ public class Model {
 		if (null == expression || expression.trim().isEmpty()) return true;
 		return new Where(this, expression).test(e);
 	}
-
-	static List<String> list(String... values) {return new ArrayList<>(Arrays.asList(values));}
 }
