@@ -47,7 +47,7 @@ public class Model {
 	}
 
 	public static final String SR_REL = "VPLMrel/VPMSemanticRelation";
-	static final Gson GSON = new Gson();
+	public static final Gson GSON = new Gson();
 
 	public List<Obj> objects = new ArrayList<>();
 	public List<Rel> relationships = new ArrayList<>();

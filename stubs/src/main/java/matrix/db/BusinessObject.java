@@ -6,8 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.Gson;
-
 import host.Model;
 import matrix.util.MatrixException;
 import matrix.util.StringList;
@@ -34,9 +32,7 @@ public class BusinessObject {
 
 	public BusinessObjectWithSelect select(Context ctx, StringList selects) throws MatrixException {
 		Model model = ctx.model();
-		Model.Obj o = model.object(_id);
-		if (null == o) throw new MatrixException("Business object " + _id + " does not exist");
-		return new BusinessObjectWithSelect(model, o, selects);
+		return new BusinessObjectWithSelect(model, existing(model, _id), selects);
 	}
 
 	/**
@@ -48,7 +44,8 @@ public class BusinessObject {
 		StringList relSelects, boolean getTo, boolean getFrom, short recurseLevel, String busWhere, String relWhere,
 		short limit, boolean getRel, boolean getObj, short pageSize) throws MatrixException {
 		Model model = ctx.model();
-		if (null == model.object(_id)) throw new MatrixException("Business object " + _id + " does not exist");
+		existing(model, _id);
+		List<Model.Obj> ofType = model.objectsOfType(typePattern);
 		List<RelationshipWithSelect> rows = new ArrayList<>();
 		List<String> level = List.of(_id);
 		for (int depth = 1; !level.isEmpty() && (recurseLevel <= 0 || depth <= recurseLevel); depth++) {
@@ -57,7 +54,7 @@ public class BusinessObject {
 				for (Model.Rel r : model.relationships) {
 					String far = (getFrom && id.equals(r.from)) ? r.to : (getTo && id.equals(r.to)) ? r.from : null;
 					Model.Obj o = model.object(far);
-					if (null == o || !model.isKindOf(r.type, relPattern) || !model.objectsOfType(typePattern).contains(o)
+					if (null == o || !model.isKindOf(r.type, relPattern) || !ofType.contains(o)
 						|| !model.where(r, relWhere) || !model.where(o, busWhere)) continue;
 					if (limit > 0 && rows.size() >= limit) break;
 					rows.add(new RelationshipWithSelect(model, r, relSelects, new BusinessObjectWithSelect(model, o, busSelects)));
@@ -89,7 +86,6 @@ public class BusinessObject {
 		}
 	}
 
-	private static final Gson GSON = new Gson();
 	private Model.Obj _opened;
 
 	private static Model.Obj existing(Model model, String id) throws MatrixException {
@@ -116,7 +112,7 @@ public class BusinessObject {
 		existing(model, composerId);
 		Map<String, String> clones = new LinkedHashMap<>();
 		for (CloneReviseInput input : inputs) {
-			Model.Obj clone = GSON.fromJson(GSON.toJson(existing(model, input._id)), Model.Obj.class);
+			Model.Obj clone = Model.GSON.fromJson(Model.GSON.toJson(existing(model, input._id)), Model.Obj.class);
 			clone.physicalid = newId(model, input._id);
 			clone.name = input._newName;
 			clone.majorid = clone.physicalid;
@@ -130,7 +126,7 @@ public class BusinessObject {
 			model.relationships.add(link);
 			if (input._copyPaths)
 				for (Model.SR sr : model.srsOf(input._id)) {
-					Model.SR copy = GSON.fromJson(GSON.toJson(sr), Model.SR.class);
+					Model.SR copy = Model.GSON.fromJson(Model.GSON.toJson(sr), Model.SR.class);
 					copy.physicalid = newId(model, sr.physicalid);
 					copy.owner = clone.physicalid;
 					model.srs.add(copy);

@@ -56,7 +56,7 @@ public class QueryServices
 		for (String select : toSelects)
 			if (!selects.contains(select)) selects.add(select);
 		RelationshipQuery query = new RelationshipQuery();
-		query.setRelationshipType(Constants._TO_SR_.substring(3, Constants._TO_SR_.length() - 1));
+		query.setRelationshipType("VPLMrel/VPMSemanticRelation");
 		query.setVaultPattern("*");
 		query.setWhereExpression(where);
 		query.setObjectLimit(limit);
