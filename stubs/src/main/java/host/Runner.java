@@ -1,5 +1,6 @@
 // Stand-in of the host platform's part in starting a program: loads the data file, makes a
-// Context on it, then runs either a JPO's mxMain or a data migration as the platform would.
+// Context on it, then runs either a JPO's mxMain or a data migration as the platform would
+// (a migration that wrote an error to its writer fails the run).
 // Usage: host.Runner <data.json> <class> [program arguments...]
 package host;
 
@@ -23,7 +24,9 @@ public class Runner {
 		int rc = 0;
 		if (DataMigration.class.isAssignableFrom(program)) {
 			DataMigration migration = (DataMigration) program.getConstructor().newInstance();
-			migration.getIteratorOnObjectsToTreat(ctx, (short) 0, new DataMigrationWriter());
+			DataMigrationWriter writer = new DataMigrationWriter();
+			migration.getIteratorOnObjectsToTreat(ctx, (short) 0, writer);
+			rc = writer.getErrors() > 0 ? 1 : 0;
 		} else {
 			String[] programArgs = Arrays.copyOfRange(args, 2, args.length);
 			rc = (Integer) program.getMethod("mxMain", Context.class, String[].class).invoke(null, ctx, programArgs);
