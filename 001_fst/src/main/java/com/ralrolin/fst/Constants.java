@@ -158,6 +158,7 @@ public class Constants{
 	 * then add their own flags to the same static set.
 	 */
 	public Constants(SRTypesManager iSRTypesManager){
+		_SRTypesManager = iSRTypesManager;
 		_flags.addFlag(new Flag(FlagEnum._INPUT_PROPERTIES_PATH_FLAG_, "InputPropertiesPath", "Input.properties path", 
 				/*Required*/false, true, false));
 		_flags.addFlag(new Flag(FlagEnum._OUTPUT_CSV_PATH_FLAG_, "OutputCSVPath", "OutputCSV.txt path", 
@@ -205,9 +206,9 @@ public class Constants{
 			for (String key : oServiceAndFilePropertiesMap.keySet()) {
 				if(!key.startsWith("//")){
 					TracesFst.PrintErrorToScreen("\"" + key + "\" is an invalid flag. Please remove it.");
-					// Ends the whole JVM with status 0 on the first unknown key; the remaining
+					// Ends the whole JVM with status 1 on the first unknown key; the remaining
 					// keys are not reported.
-					System.exit(0);
+					System.exit(1);
 				}
 			}
 		}

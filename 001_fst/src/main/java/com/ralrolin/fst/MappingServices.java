@@ -219,9 +219,10 @@ public abstract class MappingServices {
 			}
 		else {
 			TracesFst.Trace(0, "WARNING: Skipping invalid attribute spec: " + iCurrInputAttr);
+			return;
 		}
-		// Brackets are expected as a pair; this check only traces a warning.
-		if(Util.XOR((bracketIdx == -1), (endbracketIdx == -1))) TracesFst.Trace(0, "WARNING: Incorrect expression. Skipping invalid attribute spec: " + iCurrInputAttr);
+		// Brackets are expected as a pair; a spec with only one of them is skipped.
+		if(Util.XOR((bracketIdx == -1), (endbracketIdx == -1))) { TracesFst.Trace(0, "WARNING: Incorrect expression. Skipping invalid attribute spec: " + iCurrInputAttr); return; }
 		// Needs a "]" after the "["; otherwise substring throws StringIndexOutOfBoundsException.
 		if(bracketIdx != -1)	M1TypeName = objectToRedirectAttr.substring(bracketIdx + 1, endbracketIdx);
 		if(Util.isEmpty(objectToRedirectAttr) || Util.isEmpty(attrToRecover)) TracesFst.Trace(0, "WARNING: Skipping invalid attribute spec: " + iCurrInputAttr);

@@ -205,8 +205,8 @@ public final class TracesFst
 	}
 	
 	/**
-	 * Inserts "_" + datePref before the text from the last '.'. For example, "out.txt" with "D"
-	 * gives "out_D.txt". replace() changes every occurrence of that extension text in the path.
+	 * Inserts "_" + datePref before the file name's extension, or at the end when it has none. For
+	 * example, "out.txt" with "D" gives "out_D.txt" and "out" gives "out_D".
 	 */
 	public static String GetDatedPathWithDateAtEnd(final String inPath, final String datePref)
 	{
@@ -216,9 +216,9 @@ public final class TracesFst
 
 		int len = inPath.length();
 
-		if (pos >= 0 && pos < len  ) { subPath = inPath.subSequence(pos, len ); }
+		if (pos > inPath.lastIndexOf('/') && pos < len  ) { subPath = inPath.subSequence(pos, len ); }
 		
-		String out = inPath.replace(subPath, "_" + datePref + subPath);
+		String out = inPath.substring(0, len - subPath.length()) + "_" + datePref + subPath;
 
 		return out;
 	}
@@ -228,13 +228,14 @@ public final class TracesFst
 		if (Util.isEmpty(inPath))
 		{
 			TracesFst.output ("ERROR: Impossible to get a dated path: the file path is missing. \nPlease check your specified paths.");
+			return inPath;
 		}
 		
-		// 47 is the char code of '/'. For example, "dir/log.txt" with "D" gives "dir/D_log.txt".
-		// An empty path is reported, and processing still continues.
+		// 47 is the char code of '/'. For example, "dir/log.txt" with "D" gives "dir/D_log.txt",
+		// and "log.txt" gives "D_log.txt". An empty path is reported and returned unchanged.
 		int pos = inPath.lastIndexOf( 47 );
 
-		CharSequence 	subPath 	= new String();
+		CharSequence 	subPath 	= inPath;
 		int 						len 	= inPath.length();
 
 		if (pos >= 0 && pos < len  )
@@ -242,7 +243,7 @@ public final class TracesFst
 			subPath = inPath.subSequence(pos + 1, len);
 		}
 
-		String out = inPath.replace(subPath, datePref + "_" + subPath);
+		String out = inPath.substring(0, pos + 1) + datePref + "_" + subPath;
 
 		return out;
 	}

@@ -89,12 +89,13 @@ public class TreatInputServices
 						continue;	
 					}
 
-					// A spec with only one of '[' and ']' is warned about. The Owner or Fastener
-					// entry was already added above, so the continue here, like the one below,
-					// does not remove it.
+					// A spec with only one of '[' and ']' is skipped: the Owner or Fastener entry
+					// added above is taken out again.
 					if (Util.XOR( (-1 == indexOfKartChar), (-1 == indexOfClosingKartChar) ))
 					{
 						TracesFst.Trace (0, "WARNING: skipping invalid attribute spec: " + currSpecAttr);
+						ownerAttrsLst.remove(currSpecAttr);
+						appendToFastenerAttrsList.remove(currSpecAttr);
 						continue;	
 					}
 
@@ -128,7 +129,7 @@ public class TreatInputServices
 	/**
 	 * Returns the text between the first pair of single quotes after "==" that follows the marker.
 	 * For example, "RootAssembly[VPMReference].physicalid=='A1'" gives "A1". Returns "" when the
-	 * filter is null or lacks the marker or "==".
+	 * filter is null or lacks the marker, "==" or the quotes.
 	 */
 	static public String GetAssemblyIDFromFilter(final String inputFilter)
 	{
@@ -147,7 +148,8 @@ public class TreatInputServices
 					int begin1stQuote = inputFilter.indexOf("'", beginAssemblyID);
 					int begin2ndQuote = inputFilter.indexOf("'", begin1stQuote + 1);
 					
-					assemblyID = inputFilter.substring(begin1stQuote + 1, begin2ndQuote);
+					if (-1 != begin1stQuote && -1 != begin2ndQuote)
+						assemblyID = inputFilter.substring(begin1stQuote + 1, begin2ndQuote);
 				}
 			}
 		}

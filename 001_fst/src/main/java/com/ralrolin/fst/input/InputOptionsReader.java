@@ -41,11 +41,11 @@ public class InputOptionsReader
 
         	// Get next flag (must be like "-flag")
             String lFlag = iArgs[iFlagIdx].toLowerCase();
-            // Exits the process here rather than throwing.
-            if(lFlag.charAt(0) != '-')
+            // Exits the process with status 1 here rather than throwing.
+            if(!lFlag.startsWith("-"))
             {
             	TracesFst.PrintErrorToScreen("\""+lFlag+"\" is not a flag. Flag of type \"-flag\" was expected.");
-            	System.exit(0);
+            	System.exit(1);
             }
             
             // Get flag name (without "-")
@@ -53,7 +53,7 @@ public class InputOptionsReader
             if(lFlagLength <= 1)
             {
             	TracesFst.PrintErrorToScreen("\""+lFlag+"\" is not a flag. Flag of type \"-flag\" was expected.");
-            	System.exit(0);
+            	System.exit(1);
             }
             String lFlagName = lFlag.substring(1, lFlagLength);
             // "-h" prints help and exits even when other flags follow.
@@ -73,7 +73,7 @@ public class InputOptionsReader
                 // Get flag value
             	String lFlagValue = iArgs[iFlagIdx + 1];
             	// Values starting with '-' are rejected, so "-pagesize -1" throws.
-            	if(lFlagValue.charAt(0) == '-')
+            	if(lFlagValue.startsWith("-"))
             	{
             		throw(new IllegalArgumentException(lFlagValue + " is not an option. Flag's " + lFlagName + " value was expected."));
             	}
@@ -108,7 +108,7 @@ public class InputOptionsReader
 	) throws FileNotFoundException, IOException
 	{
 		Properties lProperties = new Properties();
-        lProperties.load(new FileInputStream(iInputPropertiesPath));
+        try (FileInputStream lStream = new FileInputStream(iInputPropertiesPath)) { lProperties.load(lStream); }
 
         for(String lFlag : (Set<String>) (Set) lProperties.keySet())
         {

@@ -128,12 +128,10 @@ public class Records implements Iterable<Record>, Serializable {
   
    public int appendColumnWithSameValue(String title,String value){
       int nbRecs=getNbRecords();
-      Record r=new Record(nbRecs);
-      r.append(title);
-      for(int i=1;i<nbRecs;i++){
-         r.append(value);
+      _Header.append(title);
+      for(int i=0;i<nbRecs;i++){
+         get(i).append(value);
       }
-      appendRecordAsEmptyColumns(r);
       return getNbColumn()-1;
    }
 
@@ -172,11 +170,11 @@ public class Records implements Iterable<Record>, Serializable {
         if (localNbRecords != record.getNbRecords()) {
             throw new IllegalArgumentException("Both records do not have the same number of records");
         }
+        // The other container's titles, but its first, as its rows lose their first value below.
+        _Header.appendAsColumn(new Record(record.getHeader().getRecordList().subList(1, record.getHeader().getSize())));
         for (int i = 0; i < localNbRecords; i++) {
             Record from = get(i);
             Record to = record.get(i);
-            String str = to.get(0);
-            _Header.append(str);
             // This removes the first value from the other container's rows.
             to.getRecordList().remove(0);
             from.appendAsColumn(to);
@@ -304,7 +302,7 @@ public class Records implements Iterable<Record>, Serializable {
             throw new IllegalArgumentException();
         }
         int temp = finalIndex - startIndex + 1;
-        Records r = new Records(temp);
+        Records r = new Records(_Header.dup(), temp);
         // finalIndex is exclusive: (2, 5) copies rows 2, 3 and 4, each as a dup.
         for (int i = startIndex; i < finalIndex; i++) {
             Record record = get(i);
@@ -323,7 +321,7 @@ public class Records implements Iterable<Record>, Serializable {
         // The header's title is part of the result; null values are skipped and the set has no
         // order.
         result.add(_Header.get(idx));
-        for (int i = 1; i <= getNbRecords() - 1; i++) {
+        for (int i = 0; i <= getNbRecords() - 1; i++) {
             String s = get(i).get(idx);
             if (s != null) {
                 result.add(s);
@@ -411,7 +409,7 @@ public class Records implements Iterable<Record>, Serializable {
 
             // A null value orders before any non-null one; non-null values compare ignoring case.
             if (str2 == null) {
-                return 1;
+                return (str1 == null) ? 0 : 1;
             }
 
             if (str1 == null) {
@@ -445,7 +443,8 @@ public class Records implements Iterable<Record>, Serializable {
 
         // Iterate in all the records until finding a record where the column
         // filterColumnName contains the filterValue string
-        for (Iterator<Record> it = iterator(); it.hasNext();) {
+        // An unknown column (index -1) matches nothing.
+        for (Iterator<Record> it = iterator(); recIdx >= 0 && it.hasNext();) {
             Record r = it.next();
             String value = r.get(recIdx);
 

@@ -3,6 +3,7 @@ package com.ralrolin.fst.query;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -19,6 +20,30 @@ public class RecordsTest {
 		records.removeColumns(new TreeSet<>(List.of(0, 2)));
 		assertEquals("A", records.getHeader().toString());
 		assertEquals("a", records.get(0).toString());
+	}
+
+	private static Records of(String header, String... rows) throws Exception {
+		Records records = new Records();
+		records.appendRecord(new Record(header.split(",")));
+		for (String row : rows) records.appendRecord(new Record(row.split(",")));
+		return records;
+	}
+
+	@Test
+	public void columnsAndRangesKeepTheHeaderApartFromTheRows() throws Exception {
+		Records records = of("physicalid,A", "M1,a", "M2,b", "M3,c");
+		assertEquals(2, records.appendColumnWithSameValue("Status", "ok"));
+		assertEquals("physicalid, A, Status", records.getHeader().toString());
+		assertEquals("M3, c, ok", records.get(2).toString());
+
+		records.appendRecordsAsColumn(of("physicalid,B", "M1,x", "M2,y", "M3,z"));
+		assertEquals(4, records.getNbColumn());
+		assertEquals("M2, b, ok, y", records.get(1).toString());
+
+		Records sub = records.subRecords(0, 2);
+		assertEquals(2, sub.getNbRecords());
+		assertEquals("physicalid, A, Status, B", sub.getHeader().toString());
+		assertEquals(Set.of("physicalid", "M1", "M2", "M3"), records.getColumnAsList(0));
 	}
 
 	@Test
