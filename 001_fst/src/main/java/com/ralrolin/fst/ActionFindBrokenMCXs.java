@@ -188,6 +188,12 @@ public class ActionFindBrokenMCXs extends ActionOnMCXs
 		_SRPID2SRsInfo = new HashMap() ;
 		_SRPID2SRsInfo = dataPageMCX.get_SRPID2SRInfo() ;
 	}
+
+	@Override
+	public void RecoverData(PageExtractDataInExpandedAssembly dataPage)
+	{
+		_SRPID2SRsInfo = dataPage.get_SRPID2SRInfo() ;
+	}
 			
 	@Override
 	public void Finally()

@@ -81,6 +81,7 @@ public class ActionLauncherOnMCXs
 	   	catch(MatrixException e)
 	   	{
 	   		e.printStackTrace();
+	   		throw e;
 	   	}
 		finally
 		{

@@ -86,6 +86,7 @@ public class ActionLauncherOnMCXsInExpandedAssembly
 	   	catch(MatrixException e)
 	   	{
 	   		e.printStackTrace();
+	   		throw e;
 	   	}
 		finally
 		{

@@ -95,12 +95,15 @@ public class FstCheckMigration implements  DataMigration {
 	        tempArgs[6]="-Typing";
 	        tempArgs[7]=System.getenv("Typing");
 			System.out.println("Output CSV path from Env variable = " +tempArgs[1]);
-            // Any exception from the run is only printed, and the method still returns an
-            // iterator.
-            FstCheck_JPOIMPL.mxMain(iContext, tempArgs);
+            // A failed run (status 1 or an exception) is printed and written to the writer, and
+            // the method still returns an iterator.
+            if (FstCheck_JPOIMPL.mxMain(iContext, tempArgs) != 0) {
+                throw new Exception("FstCheck_JPOIMPL failed");
+            }
 		} catch (Exception e) {
 			System.out.println("Exception caught in FstCheckMigration::getIteratorOnObjectsToTreat()");
 			e.printStackTrace();
+			writer.write(e);
 		}
 		System.out.println("***************** Exiting from getIteratorOnObjectsToTreat()! *****************");
 		// queryIterator is never assigned after its null start, so the returned iterator always

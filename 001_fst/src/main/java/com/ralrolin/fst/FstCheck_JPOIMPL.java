@@ -92,8 +92,12 @@ public class FstCheck_JPOIMPL {
 			ictx.commit();
 			TracesFst.outputTime(t0, System.currentTimeMillis(), " To execute the program. \nProgram terminated correctly. ");
 		} catch (Exception ex) {
-			// Any exception skips the commit and ends the run with status 1.
+			// Any exception skips the commit, aborts the open transaction and ends the run with
+			// status 1.
 			ex.printStackTrace();
+			if (ictx != null && ictx.isTransactionActive()) {
+				ictx.abort();
+			}
 			return 1;
 		}
 		// 0 is returned only when the commit succeeded.

@@ -249,9 +249,10 @@ public class QueryMakerServices
          		
          			rId = buildSRsInfoFromAllMCXs(ctx, theBOIt, Constants._PAGE_SIZE_, lSRPID2SRsInfo);
      				// SRs of the MCX read last on this page are moved out and kept for the next
-     				// page, so each page checks only MCXs it has read in full. If the page read
-     				// nothing, rId is null, no SRInfo matches and nothing is held back.
-     				RemoveLastMCX(lSRPID2SRsInfo,  lLastSRPID2SRInfo,  rId);
+     				// page, so each page checks only MCXs it has read in full. On the last page
+     				// (iterator exhausted), or if the page read nothing, no id is passed and
+     				// nothing is held back.
+     				RemoveLastMCX(lSRPID2SRsInfo,  lLastSRPID2SRInfo,  theBOIt.hasNext() ? rId : null);
 
          			//build parameters for calls to MCX broken service.
          			buildDataForCheckBrokenStepFromSRInfo(lSRPID2SRsInfo, lAllPointedPIDs, lAllPointedFasteners, lAllPointedParts, lPointedPID2Type, lPointedPIDs2SRPIDs, lSRPIDs2MCXIDs, lMCXIDs2PointedPID);
@@ -313,6 +314,7 @@ public class QueryMakerServices
              	} 
             } catch (MatrixException e) {
             	e.printStackTrace();
+            	throw e;
             } finally {
      			// The iterator is closed first, then the transaction is committed, then the output
      			// is closed. Commit and close each have their own catch, so a failure in one does
@@ -421,8 +423,8 @@ public class QueryMakerServices
     			
     			// SRs of one MCX can be split across pages in this query, so the last MCX's SRs
     			// wait for the next page. If every SR on the page belongs to that MCX, all of them
-    			// are held back again.
-    			RemoveLastMCX(lNewSRPID2SRsInfo,  lLastSRPID2SRInfo, FITId);
+    			// are held back again. On the last page (iterator exhausted) nothing is held back.
+    			RemoveLastMCX(lNewSRPID2SRsInfo,  lLastSRPID2SRInfo, theSRIt.hasNext() ? FITId : null);
 
     			//build parameters for calls to MCX broken service.
     			buildDataForCheckBrokenStepFromSRInfo(lNewSRPID2SRsInfo, lAllPointedPIDs, lAllPointedFasteners, lAllPointedParts, lPointedPID2Type, lPointedPIDs2SRPIDs, lSRPIDs2MCXIDs, lMCXIDs2PointedPID);
@@ -477,6 +479,7 @@ public class QueryMakerServices
     		} 
         } catch (MatrixException e) {
         	e.printStackTrace();
+        	throw e;
         } finally {
  			// Close, commit and output close run in this order, and each one runs even if the one
  			// before it failed.

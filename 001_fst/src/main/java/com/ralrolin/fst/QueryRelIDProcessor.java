@@ -87,8 +87,8 @@ public class QueryRelIDProcessor  implements IProcessor
 
 		try
 		{
-			// The frame context is aborted and shut down in finally on every path, so nothing done
-			// through it is committed.
+			// Once obtained, the frame context is aborted and shut down in finally on every path, so
+			// nothing done through it is committed.
 			queryCtx = this._ctx.getFrameContext("FstGarbagingSubContext_MQL");
 
 			queryCtx.start(false);
@@ -148,20 +148,29 @@ public class QueryRelIDProcessor  implements IProcessor
 			{
 				TracesFst.TraceQuery(2, "Query error: " + e.toString());
 				e.printStackTrace();
+				throw e;
+			}
+			finally
+			{
+				br.close();
 			}
 		}
 		catch (MatrixException e) 
 		{
 			TracesFst.TraceQuery(2, "Query error: " + e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 		finally 
 		{ 
 
 			try 
 			{
-				queryCtx.abort();
-				queryCtx.shutdown();
+				if (null != queryCtx)
+				{
+					queryCtx.abort();
+					queryCtx.shutdown();
+				}
 			}
 			catch (MatrixException e) 
 			{

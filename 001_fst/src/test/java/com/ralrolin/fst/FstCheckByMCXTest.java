@@ -1,6 +1,7 @@
 package com.ralrolin.fst;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+
+import matrix.db.Context;
 
 /** J1: FstCheck QueryByMCX lists exactly the broken connections, with type code and count. */
 public class FstCheckByMCXTest {
@@ -29,6 +32,33 @@ public class FstCheckByMCXTest {
 			"M4 , MCX-4 , Assy-A ,  , 3 , 2"), run("Both"));
 		assertEquals(Set.of("M3 , MCX-3 , Assy-A ,  , 1 , 1", "M4 , MCX-4 , Assy-A ,  , 1 , 1"), run("RealizedBy"));
 		assertEquals(Set.of("M2 , MCX-2 , Assy-A , F2 , 2 , 1", "M4 , MCX-4 , Assy-A ,  , 2 , 1"), run("Fasten"));
+	}
+
+	@Test
+	public void abortsItsTransactionWhenItFails() throws Exception {
+		// The output path is a folder, so the CSV cannot be written.
+		Context ctx = SampleDB.context();
+		assertEquals(1, FstCheck_JPOIMPL.mxMain(ctx, SampleDB.args("-OutputCSVPath", SampleDB.DIR.getAbsolutePath())));
+		assertFalse(ctx.isTransactionActive());
+	}
+
+	@Test
+	public void findsBrokenConnectionsUnderAnExpandedAssembly() throws Exception {
+		// No job runs this action over an expansion yet: it is launched as FstGarbaging launches its own.
+		run("Both");
+		Context ctx = SampleDB.context();
+		File csv = new File(SampleDB.DIR, "expanded.csv");
+		Parameters params = new Parameters();
+		params._Attributes = new String[] {"physicalid", "PLM_ExternalID"};
+		Constants._QUERY_FILTER_ = "RootAssembly[VPMReference].physicalid=='A1'";
+		try {
+			QueryMakerServices.LaunchActionOnMCXs(new QueryBuilderToExpandandFindBrokenMCXs(), new PageExtractDataInExpandedAssembly(ctx),
+				new ActionFindBrokenMCXs(ctx, "CATMCXAssembly/CATMCXMechanicalConnection", params, csv.getAbsolutePath()), (short) 1);
+		} finally {
+			Constants._QUERY_FILTER_ = "";
+		}
+		assertEquals(Set.of("physicalid , PLM_ExternalID , Fastener.physicalid , Type of broken links , Number of broken links",
+			"M2 , MCX-2 , F2 , 2 , 1", "M3 , MCX-3 ,  , 1 , 1", "M4 , MCX-4 ,  , 3 , 2"), new HashSet<>(SampleDB.lines(csv)));
 	}
 
 	@Test

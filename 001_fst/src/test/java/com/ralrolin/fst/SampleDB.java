@@ -20,6 +20,14 @@ public class SampleDB {
 		return new Context(new Database(copy));
 	}
 
+	/** The same, with one text of the sample data replaced in the copy. */
+	public static Context context(String text, String replacement) throws Exception {
+		context();
+		File copy = new File(DIR, "data.json");
+		Files.writeString(copy.toPath(), Files.readString(copy.toPath()).replace(text, replacement));
+		return new Context(new Database(copy));
+	}
+
 	/** The non-blank lines of a written CSV. */
 	public static List<String> lines(File csv) throws Exception {
 		List<String> lines = new ArrayList<>(Files.readAllLines(csv.toPath()));
