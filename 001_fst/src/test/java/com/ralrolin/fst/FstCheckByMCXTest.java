@@ -44,7 +44,8 @@ public class FstCheckByMCXTest {
 
 	@Test
 	public void findsBrokenConnectionsUnderAnExpandedAssembly() throws Exception {
-		// No job runs this action over an expansion yet: it is launched as FstGarbaging launches its own.
+		// No job runs this action over an expansion yet: it is launched as FstGarbaging launches its
+		// own, after a run of the job has set the flags.
 		run("Both");
 		Context ctx = SampleDB.context();
 		File csv = new File(SampleDB.DIR, "expanded.csv");
