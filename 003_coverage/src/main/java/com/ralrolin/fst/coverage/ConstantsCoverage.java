@@ -163,9 +163,9 @@ public class ConstantsCoverage extends Constants {
             // With no "/" in the path, lastIndexOf returns -1 and the whole path becomes the name,
             // so the result is just "Output.csv".
             String name = _OUTPUT_CSV_PATH_.substring(_OUTPUT_CSV_PATH_.lastIndexOf("/") + 1, _OUTPUT_CSV_PATH_.length());
-            // Every occurrence of the name is replaced, for example "/a/b/Input.properties"
+            // Only the name after the last "/" is replaced, for example "/a/b/Input.properties"
             // becomes "/a/b/Output.csv".
-            _OUTPUT_CSV_PATH_ = _OUTPUT_CSV_PATH_.replace(name, "Output.csv");
+            _OUTPUT_CSV_PATH_ = _OUTPUT_CSV_PATH_.substring(0, _OUTPUT_CSV_PATH_.length() - name.length()) + "Output.csv";
             
             Flag flag = _flags.GetFlag((FlagEnum._GENERATE_DATE_FLAG_));
             // The generate-date flag may be absent, so a dated path is built only when it exists

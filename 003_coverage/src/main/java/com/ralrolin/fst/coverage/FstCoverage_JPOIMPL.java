@@ -339,7 +339,14 @@ public class FstCoverage_JPOIMPL {
 		} catch (Exception e) {
 			// Couper le programme et quitter avec un code d'erreur si problème majeur
 			e.printStackTrace();
-			// Any exception ends the run with 1 after printing its stack trace.
+			if ((null != ctx) && ctx.isTransactionActive()) {
+				ctx.abort();
+			}
+			if (null != _dumpMCXService) {
+				_dumpMCXService.close();
+			}
+			// Any exception ends the run with 1 after printing its stack trace, aborting the read
+			// transaction and closing the output file.
 			return 1;
 		}
 		return 0;	
@@ -1070,10 +1077,11 @@ public class FstCoverage_JPOIMPL {
 					    	String curMcxId = iterMcxIds.next();
 					    	Set<List<String>> setOfRefStackingsForQuery = mapOfMcxIdPhysicalStackings.get(curMcxId);
 					    	// A connection serves as the template only if it has the same number
-					    	// of paths and the missing stacking is one of the physical variants of
-					    	// its own logical stacking. The first connection found is used,
-					    	// because of the break at 1034.
+					    	// of paths, its stacking resolved to a logical stacking, and the missing
+					    	// stacking is one of the physical variants of that logical stacking. The
+					    	// first connection found is used, because of the break at 1034.
 					    	if ((setOfMcxStackingsToAnalyse.size()==setOfRefStackingsForQuery.size()) &&
+					    		(null != mapOfPhysicalStackingToLogicalStacking.get(setOfRefStackingsForQuery)) &&
 					    		(mapOfLogicalStackingToSetOfPhysicalStackings.get(mapOfPhysicalStackingToLogicalStacking.get(setOfRefStackingsForQuery)).contains(setOfMcxStackingsToAnalyse))) {
 					    		WSP_InputTable wspInputTable = new WSP_InputTable("SYNCHRONIZE");
 					    		int nbSegmentsToQuery = 0;
@@ -1165,6 +1173,7 @@ public class FstCoverage_JPOIMPL {
 		// Uses the same frame context name as the expansion in mxMain. It is the only sub context
 		// started with true, and the finally block below decides whether its work is committed.
 		String strExpandSubContext = "FstEffCoverageSubContext_Expand";
+		boolean bBatchDone = false;
 		
 		try {
 			executeCtx = ctx.getFrameContext(strExpandSubContext);			  
@@ -1388,14 +1397,19 @@ public class FstCoverage_JPOIMPL {
 			}
 						
 			timerAggregScan.complete();
+			bBatchDone = true;
 		} catch (MatrixException e) {
 			throw new QueryException(e);
 		} finally {
 			try {
-                // Only "Commit" (any case) keeps the clones and reroutes. "Simulation" and any
+                // A batch that threw midway is rolled back whatever the mode. Otherwise only
+                // "Commit" (any case) keeps the clones and reroutes. "Simulation" and any
                 // unknown mode roll back and zero the created, cloned and rerouted counters, so
                 // totals reflect persisted work only.
-                if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit")) {
+                if (!bBatchDone) {
+					executeCtx.abort();
+				}
+				else if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit")) {
 					executeCtx.commit();	
 				}
 				else if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Simulation")) {

@@ -31,6 +31,17 @@ public class FstCoverageRulesTest {
 	}
 
 	/**
+	 * C3 of FI3 stacks Id0, an instance since deleted, so its stacking has no logical stacking: C4,
+	 * whose Id1 has the variant Id2, serves as the template.
+	 */
+	@Test
+	public void aConnectionWhoseStackingHasNoLogicalIdIsNoTemplate() throws Exception {
+		CoverageDB db = new CoverageDB("rules.json");
+		db.ok("-QueryFilter", "physicalid=='FI3'");
+		assertEquals(List.of("FI3 , N/A , Id2 , C4 , Id1 , PLMFst_MCX , Simulation_Succeeded , "), db.rows());
+	}
+
+	/**
 	 * C1 stacks the path Is1/Ia1 and Ib1; La and Lb have two variants each. Every Commit run clones
 	 * one of the missing combinations until each of the four has its connection.
 	 */

@@ -55,6 +55,16 @@ public class FstCoverageTest {
 	}
 
 	@Test
+	public void aCommitThatFailsMidwayKeepsNothing() throws Exception {
+		CoverageDB db = new CoverageDB("coverage.json");
+		// C1 has no policy: the rename of its clone throws after the clone was made.
+		db.model().object("C1").policy = null;
+		String before = db.model().toJson();
+		assertEquals(1, db.run("-QueryFilter", "physicalid=='FI1'", "-ExecutionMode", "Commit"));
+		assertEquals(before, db.model().toJson());
+	}
+
+	@Test
 	public void fromARootTakesTheFastenerInstancesOfItsExpansion() throws Exception {
 		CoverageDB db = new CoverageDB("coverage.json");
 		db.ok("-QueryFilter", "physicalid=='A1'", "-ExpansionFromRoot", "true");
@@ -67,6 +77,6 @@ public class FstCoverageTest {
 		CoverageDB db = new CoverageDB("coverage.json");
 		assertEquals(1, db.run("-QueryFilter", "physicalid=='FI1'", "-ChunkSize", "0"));
 		assertTrue(db._console, db._console.contains("java.lang.Exception: ChunkSize cannot be less than 1"));
-		assertEquals(List.of(), db._csv);
+		assertEquals(List.of(CoverageDB.HEADER), db._csv);
 	}
 }
