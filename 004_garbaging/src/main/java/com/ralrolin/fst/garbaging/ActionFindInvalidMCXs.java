@@ -395,13 +395,14 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 
 		if( true == errorMsg.isEmpty() )
 		{		
+			Context pCtxForIntersect = null;
 			try
 			{
 				IConfigEffectivitiesIntersectionsServices pCfgEffServices = new ConfigurationNavFactory().getConfigEffectivitiesIntersectionsServices();
 
 				// The computation runs on a separate frame context whose application comes from
 				// the _CTX_APPLICATION_FLAG_ flag. The role flag is only traced.
-				Context pCtxForIntersect = _Ctx.getFrameContext("EffIntersections");
+				pCtxForIntersect = _Ctx.getFrameContext("EffIntersections");
 				TracesFst.Trace( 4, "Dump CtxForIntersect");
 				TracesFst.Trace( 4, pCtxForIntersect.toString());
 			    TracesFst.Trace( 4, "Role = " + pCtxForIntersect.getRole().toString());
@@ -429,9 +430,11 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 			}
 			catch (Exception e) 
 			{
-				// After an exception the empty list built above is returned, so no MCX of the page
-				// is reported and the counters stay unchanged.
+				// The frame context's transaction is aborted and the run fails, as no MCX of the
+				// page could be checked.
 				e.printStackTrace();
+				if( null != pCtxForIntersect && pCtxForIntersect.isTransactionActive() ) pCtxForIntersect.abort();
+				throw e;
 			}
 
 			TracesFst.outputTime( oStartTime, System.currentTimeMillis(), "QUERY 3: Check effectivities intersections (Intersection mode :'" + ConstantsGarbaging._EFF_INTERSECTION_MODE_ + "' - View mode :'" + ConstantsGarbaging._EFF_VIEW_MODE_ + "')");
@@ -582,8 +585,7 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 	    }
 		else
 		{	
-			// Any mode other than NoIntersection and Default comes here. This path fills
-			// oInvalidsMCXsPIDs but not _InvalidMCXsWithDesc.
+			// Any mode other than NoIntersection and Default comes here.
 			HashSet<String> inputTypeSRs2 = new HashSet<String>();   
 	    	HashMap<String,String> oInputRecord = new HashMap<String,String>(); 
 	    	
@@ -607,6 +609,24 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 
 	    	// Perform the 2*2 intersection tests and count the invalid connections
 	    	CheckEffIntersections( pInstancesPID_TO_Eff_Info, oInputRecord, oInvalidsMCXsPIDs );
+		}
+
+		if( false == ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default") )
+		{
+			// The other modes give their MCXs to Finally's dump too (NoIntersection: all of them),
+			// typed as in Default mode from the SRs of every type of the page.
+			Map<String,Set<SRInfo> > iMCXPID2SRPInfos = new HashMap<String,Set<SRInfo> > ();
+			for( SRInfo pSRInfo : _SRPID2SRsInfo.values() ) inputTypeSRs.add( pSRInfo._typeSR );
+			ComputeMCXInfoFromSRInfo( _SRPID2SRsInfo , inputTypeSRs , iMCXPID2SRPInfos );
+			for( String sMCXPID : oInvalidsMCXsPIDs )
+			{
+				MCXEffectivityIntersectionResult mcxResult = new MCXEffectivityIntersectionResult();
+				mcxResult._status = "Invalid";
+				mcxResult._fastenerPID = oInvalidsMCXPID_To_FstInstPIDMap.get(sMCXPID);
+				invalidMCXsCalculus.put( sMCXPID, mcxResult );
+			}
+			AddInfoForMCX_X(invalidMCXsCalculus, iMCXPID2SRPInfos);
+			_InvalidMCXsWithDesc.putAll(invalidMCXsCalculus);
 		}
 
 		if( true == _bDisplayAssemblyName )
@@ -969,8 +989,8 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 			
 			boolean bIsMCX_X = false;
 
-			// Every key of inoInvalidMCXs is expected in iMCXPID2SRPInfos, since the reports were
-			// built from that map.
+			// Every key of inoInvalidMCXs is expected in iMCXPID2SRPInfos, since the reports (or, in
+			// the other modes, the MCXs) come from the same SRs.
 			if(0 < connectedInstances.size() ) 
 			{
 				for (Iterator iterator = connectedInstances.iterator(); iterator.hasNext() && bIsMCX_X != true;)
@@ -1047,7 +1067,7 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 		{
 			TracesFst.output( " Number of fastener connections checked: None ('No Intersection' mode)");
 			TracesFst.output( " Number of invalid fastener connections found: Unknown ('No Intersection' mode)");		}
-		else	
+		// Every mode dumps the MCXs of its description map; only the checking modes have counters.
 		{
 			if( 0 < _InvalidMCXsWithDesc.size() )
 			{
@@ -1064,6 +1084,7 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 						for( String pidMCX : _InvalidMCXsWithDesc.keySet() )
 						{
 							Record pExtraRecord = new Record();
+							pExtraRecord.append(_InvalidMCXsWithDesc.get(pidMCX)._mcxType); //Type
 							pExtraRecord.append("Unknown ('No Intersection' mode)");
 							pExtraRecord.append("");
 							oExtraRecords.put( pidMCX , pExtraRecord );
@@ -1118,12 +1139,15 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 				}
 			}
 			// These totals cover all pages processed by this action.
-			TracesFst.output( " Number of fastener connections checked: " + _nbTotal_CNXs);
-			TracesFst.output( " Number of invalid fastener connections found: " + _nbTotal_InvalidCNXs);
-			if( 0 < _nbTotal_UncheckedCNXs)
-				TracesFst.output( " Number of unchecked fastener connections: " + _nbTotal_UncheckedCNXs);
-			if( 0 < _nbTotal_CheckFailedCNXs )
-				TracesFst.output( " Number of check failed fastener connections: " + _nbTotal_CheckFailedCNXs);
+			if( false == ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("NoIntersection") )
+			{
+				TracesFst.output( " Number of fastener connections checked: " + _nbTotal_CNXs);
+				TracesFst.output( " Number of invalid fastener connections found: " + _nbTotal_InvalidCNXs);
+				if( 0 < _nbTotal_UncheckedCNXs)
+					TracesFst.output( " Number of unchecked fastener connections: " + _nbTotal_UncheckedCNXs);
+				if( 0 < _nbTotal_CheckFailedCNXs )
+					TracesFst.output( " Number of check failed fastener connections: " + _nbTotal_CheckFailedCNXs);
+			}
 		}
 
 		try

@@ -72,11 +72,14 @@ public class CATFsxGarbagingMigration implements DataMigration {
 			
 			System.out.println("Output CSV path from Env variable = " + argsFstGarbaging[1]);
 			
-			FstGarbaging_JPOIMPL.mxMain(iContext, argsFstGarbaging);
+			if (FstGarbaging_JPOIMPL.mxMain(iContext, argsFstGarbaging) != 0) {
+				throw new Exception("FstGarbaging_JPOIMPL failed");
+			}
 		}
 		catch (Exception e) {
 			System.out.println("Exception caught in CATFsxGarbagingMigration::getIteratorOnObjectsToTreat()");
 			e.printStackTrace();
+			iWriter.write(e);
 		}
 		
 		System.out.println("***************** Exiting from getIteratorOnObjectsToTreat()! *****************");

@@ -180,6 +180,8 @@ public class FstGarbaging_JPOIMPL
         } catch ( Exception oFlagException) { 
                 
                 oFlagException.printStackTrace();
+                if ( null != iContext && iContext.isTransactionActive() )
+                    iContext.abort();
               retCode = 1;
         }
         return retCode;

@@ -1,9 +1,9 @@
 package com.ralrolin.fst.garbaging;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -12,16 +12,24 @@ import org.junit.Test;
 /** J15 (History, NoIntersection), J16 (QueryBySR), J17 (TESTFstInfo). */
 public class FstGarbagingModesTest {
 	@Test
-	public void j15HistoryAndNoIntersectionOnlyPrintCounters() throws Exception {
+	public void j15HistoryAndNoIntersectionDumpTheirMCXs() throws Exception {
 		File csv = new File(GarbagingDB.DIR, "history.csv");
 		// Pairwise: F4/F5 vs Ib (G7), Ia vs Ib (G2), Ia vs Ic (G3), and G4's unreadable effectivity.
 		String out = GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-EffectivityIntersectionMode", "History");
 		assertTrue(out, out.contains(" Number of fastener connections checked: 6\n Number of invalid fastener connections found: 4\n"));
-		assertEquals(List.of(), GarbagingDB.lines(csv));
+		GarbagingDB.assertCSV(csv, false, FstGarbagingMCXTest.HEADER, Set.of("G2 , MCX-G2 , Assy-A , F1 , Fst-1 , MCX , Invalid , ",
+			"G3 , MCX-G3 , Assy-A , F2 , Fst-2 , MCX , Warning , Warning: All MCXs of the fastener instance are invalid!",
+			"G4 , MCX-G4 , Assy-A , F3 , Fst-3 , MCX , Warning , Warning: All MCXs of the fastener instance are invalid!",
+			"G7 , MCX-G7 , Assy-A , F4 , Fst-4 , MCX-X , Warning , Warning: All MCX-Xs of the secondary fastener instance are invalid!"));
 		out = GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-EffectivityIntersectionMode", "NoIntersection");
 		assertTrue(out, out.contains(" Number of fastener connections checked: None ('No Intersection' mode)\n"
 			+ " Number of invalid fastener connections found: Unknown ('No Intersection' mode)\n"));
-		assertEquals(List.of(), GarbagingDB.lines(csv));
+		Set<String> all = new HashSet<>();
+		for (String mcx : List.of("G1 , MCX-G1 , Assy-A , F1 , Fst-1 , MCX", "G2 , MCX-G2 , Assy-A , F1 , Fst-1 , MCX",
+			"G3 , MCX-G3 , Assy-A , F2 , Fst-2 , MCX", "G4 , MCX-G4 , Assy-A , F3 , Fst-3 , MCX",
+			"G7 , MCX-G7 , Assy-A , F4 , Fst-4 , MCX-X", "G8 , MCX-G8 , Assy-A , F1 , Fst-1 , MCX"))
+			all.add(mcx + " , Unknown ('No Intersection' mode) , ");
+		GarbagingDB.assertCSV(csv, false, FstGarbagingMCXTest.HEADER, all);
 	}
 
 	@Test

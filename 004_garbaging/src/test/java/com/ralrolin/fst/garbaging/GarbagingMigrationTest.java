@@ -1,5 +1,7 @@
 package com.ralrolin.fst.garbaging;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -23,5 +25,19 @@ public class GarbagingMigrationTest {
 	public void j19FindsTheInvalidCNXsUnderTheRoot() throws Exception {
 		new CATFsxGarbagingMigration().getIteratorOnObjectsToTreat(GarbagingDB.context(), (short) 0, new DataMigrationWriter());
 		GarbagingDB.assertCSV(CSV, true, FstGarbagingCNXTest.HEADER, FstGarbagingCNXTest.ROWS);
+	}
+
+	@Test
+	public void j19HandsAFailedRunToTheWriter() throws Exception {
+		// A folder in place of the CSV: the report cannot be written.
+		CSV.delete();
+		CSV.mkdirs();
+		try {
+			DataMigrationWriter writer = new DataMigrationWriter();
+			new CATFsxGarbagingMigration().getIteratorOnObjectsToTreat(GarbagingDB.context(), (short) 0, writer);
+			assertEquals(1, writer.getErrors());
+		} finally {
+			CSV.delete();
+		}
 	}
 }
