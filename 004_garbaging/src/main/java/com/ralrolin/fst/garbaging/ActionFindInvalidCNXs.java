@@ -50,8 +50,8 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
     private static final String _Change_Information_Separator_ = ";";
 
     /**
-     * Filled page by page in the Default intersection mode and read in Finally. Every key of
-     * _InvalidCNXsWithDesc needs an entry here.
+     * Filled page by page in the Default and History intersection modes and read in Finally.
+     * Every key of _InvalidCNXsWithDesc needs an entry here.
      */
     private Map<String, CnxChangeInformation> _InvalidCnxWithChangeInfo = new HashMap<>();
 
@@ -242,6 +242,16 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             // Compute the effectivity intersection
             CheckEffIntersections(MCXPID_2_FstInstPIDs, EffectivityInfo, listOfCNXPIDs);
 
+            // The invalid CNXs go to Finally's dump with their change actions, as in Default mode
+            for (final String eachCnx : listOfCNXPIDs) {
+                final CNXEffectivityIntersectionResult validityCheckResult = new CNXEffectivityIntersectionResult();
+                validityCheckResult._status = "Invalid";
+                validityCheckResult._bundlePID = _CnxPID_2_BundleRefPID.get(eachCnx);
+                _InvalidCNXsWithDesc.put(eachCnx, validityCheckResult);
+                changeInfos.put(eachCnx, new CnxChangeInformation());
+            }
+            RetrieveChangeInfo(changeInfos);
+            _InvalidCnxWithChangeInfo.putAll(changeInfos);
         }
 
         // The assembly name is written at most once per run, because the flag is cleared after the

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -19,6 +20,8 @@ public class FstGarbagingCNXTest {
 		"X3 , Bundle-B1 , B1 , Broken , Unreachable Instance ,  , ",
 		"X4 , Bundle-B2 , B2 , Warning , Warning: None of the fastener bundle connection is valid! , CA2;CA3 , In Work;Complete",
 		"X5 , Bundle-B1 , B1 , Check failed ,  ,  , ");
+	// Bundle B3 (not under A1, frozen): X6 fastens B3's own fastener instances, which share no year.
+	static final String X6 = "X6 , Bundle-B3 , B3 , Warning , Warning: None of the fastener bundle connection is valid! ,  , ";
 
 	private String run(File csv, String... args) throws Exception {
 		List<String> all = new ArrayList<>(List.of("-Attributes", GarbagingDB.CNX_ATTRIBUTES, "-MCXType", "PLMFsx_CNX",
@@ -31,8 +34,10 @@ public class FstGarbagingCNXTest {
 	public void j14ReportsInvalidBrokenCheckFailedAndWarnings() throws Exception {
 		File csv = new File(GarbagingDB.DIR, "j14.csv");
 		String out = run(csv);
-		GarbagingDB.assertCSV(csv, false, HEADER, ROWS);
-		assertTrue(out, out.contains(" Number of fastener connections checked: 5\n Number of invalid fastener connections found: 2\n"
+		Set<String> rows = new HashSet<>(ROWS);
+		rows.add(X6);
+		GarbagingDB.assertCSV(csv, false, HEADER, rows);
+		assertTrue(out, out.contains(" Number of fastener connections checked: 6\n Number of invalid fastener connections found: 3\n"
 			+ " Number of broken fastener connections found: 1\n Number of check failed fastener connections: 1\n"));
 	}
 
@@ -41,5 +46,12 @@ public class FstGarbagingCNXTest {
 		File csv = new File(GarbagingDB.DIR, "j14root.csv");
 		run(csv, "-QueryFilter", GarbagingDB.ROOT_FILTER, "-ExpansionLevel", "2");
 		GarbagingDB.assertCSV(csv, true, HEADER, ROWS);
+	}
+
+	@Test
+	public void j15HistoryDumpsTheInvalidCNXs() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "j15cnx.csv");
+		run(csv, "-QueryFilter", "current=='FROZEN'", "-EffectivityIntersectionMode", "History");
+		GarbagingDB.assertCSV(csv, false, HEADER, Set.of(X6));
 	}
 }
