@@ -50,8 +50,8 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
     private static final String _Change_Information_Separator_ = ";";
 
     /**
-     * Filled page by page in the Default and History intersection modes and read in Finally.
-     * Every key of _InvalidCNXsWithDesc needs an entry here.
+     * Filled page by page in every intersection mode and read in Finally. Every key of
+     * _InvalidCNXsWithDesc needs an entry here.
      */
     private Map<String, CnxChangeInformation> _InvalidCnxWithChangeInfo = new HashMap<>();
 
@@ -148,12 +148,12 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
         // Step 2 : Compute intersections between the retrieved paths
         if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("NoIntersection")) {
-            // This mode skips the effectivity computation. listOfCNXPIDs stays empty, so no
-            // records are appended for the page, and Finally prints only the mode notice.
+            // This mode skips the effectivity computation: every CNX of the page is dumped.
             TracesFst.Trace(3, "Intersection mode: 'NoIntersection'");
             for (final String eachSRPID : _SRPID2SRsInfo.keySet()) {
                 recoveredCNXPIDs.add(_SRPID2SRsInfo.get(eachSRPID)._MCX_ID);
             }
+            listOfCNXPIDs = recoveredCNXPIDs;
         } else if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default")) {
 
             final Set<String> mcxToProcessPIDs = new HashSet<>();
@@ -242,7 +242,11 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             // Compute the effectivity intersection
             CheckEffIntersections(MCXPID_2_FstInstPIDs, EffectivityInfo, listOfCNXPIDs);
 
-            // The invalid CNXs go to Finally's dump with their change actions, as in Default mode
+        }
+
+        if (false == ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default")) {
+            // The other modes give their CNXs (NoIntersection: all of them) to Finally's dump with
+            // their change actions, as in Default mode
             for (final String eachCnx : listOfCNXPIDs) {
                 final CNXEffectivityIntersectionResult validityCheckResult = new CNXEffectivityIntersectionResult();
                 validityCheckResult._status = "Invalid";
@@ -638,12 +642,13 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
         TracesFst.output("\n============================");
 
-        // This mode never fills the invalid map, so only the mode notice is printed and nothing is
-        // dumped.
+        // This mode checks nothing, so it prints the mode notice instead of the counters.
         if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("NoIntersection")) {
             TracesFst.output(" Number of fastener connections checked: None ('No Intersection' mode)");
             TracesFst.output(" Number of invalid fastener connections found: Unknown ('No Intersection' mode)");
-        } else {
+        }
+        // Every mode dumps the CNXs of its description map; only the checking modes have counters.
+        {
             if (0 < _InvalidCNXsWithDesc.size()) {
                 try {
                     final Map<String, Record> recordsExtraData = new HashMap<>();
@@ -657,6 +662,8 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                             final Record exData = new Record();
                             exData.append("Unknown ('No Intersection' mode)");
                             exData.append("");
+                            exData.append(String.join(_Change_Information_Separator_, _InvalidCnxWithChangeInfo.get(eachInfo)._pidList));
+                            exData.append(String.join(_Change_Information_Separator_, _InvalidCnxWithChangeInfo.get(eachInfo)._statusList));
                             recordsExtraData.put(eachInfo, exData);
                         }
                     } else {
@@ -709,15 +716,17 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                 }
             }
 
-            TracesFst.output(" Number of fastener connections checked: " + _nbTotal_CNXs);
-            TracesFst.output(" Number of invalid fastener connections found: " + _nbTotal_InvalidCNXs);
-            TracesFst.output(" Number of broken fastener connections found: " + _nbTotal_BrokenCNXs);
+            if (false == ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("NoIntersection")) {
+                TracesFst.output(" Number of fastener connections checked: " + _nbTotal_CNXs);
+                TracesFst.output(" Number of invalid fastener connections found: " + _nbTotal_InvalidCNXs);
+                TracesFst.output(" Number of broken fastener connections found: " + _nbTotal_BrokenCNXs);
 
-            if (0 < _nbTotal_UncheckedCNXs) {
-                TracesFst.output(" Number of unchecked fastener connections: " + _nbTotal_UncheckedCNXs);
-            }
-            if (0 < _nbTotal_CheckFailedCNXs) {
-                TracesFst.output(" Number of check failed fastener connections: " + _nbTotal_CheckFailedCNXs);
+                if (0 < _nbTotal_UncheckedCNXs) {
+                    TracesFst.output(" Number of unchecked fastener connections: " + _nbTotal_UncheckedCNXs);
+                }
+                if (0 < _nbTotal_CheckFailedCNXs) {
+                    TracesFst.output(" Number of check failed fastener connections: " + _nbTotal_CheckFailedCNXs);
+                }
             }
 
         }

@@ -49,9 +49,14 @@ public class FstGarbagingCNXTest {
 	}
 
 	@Test
-	public void j15HistoryDumpsTheInvalidCNXs() throws Exception {
+	public void j15HistoryAndNoIntersectionDumpTheirCNXs() throws Exception {
 		File csv = new File(GarbagingDB.DIR, "j15cnx.csv");
 		run(csv, "-QueryFilter", "current=='FROZEN'", "-EffectivityIntersectionMode", "History");
 		GarbagingDB.assertCSV(csv, false, HEADER, Set.of(X6));
+		run(csv, "-EffectivityIntersectionMode", "NoIntersection");
+		String unknown = " , Unknown ('No Intersection' mode) ,  , ";
+		GarbagingDB.assertCSV(csv, false, HEADER, Set.of("X1 , Bundle-B1 , B1" + unknown + " , ", "X2 , Bundle-B1 , B1" + unknown + "CA1 , In Work",
+			"X3 , Bundle-B1 , B1" + unknown + " , ", "X4 , Bundle-B2 , B2" + unknown + "CA2;CA3 , In Work;Complete",
+			"X5 , Bundle-B1 , B1" + unknown + " , ", "X6 , Bundle-B3 , B3" + unknown + " , "));
 	}
 }
