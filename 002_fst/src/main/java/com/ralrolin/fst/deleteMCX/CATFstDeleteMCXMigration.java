@@ -19,8 +19,9 @@ public class CATFstDeleteMCXMigration implements DataMigration
 	}
 
 	/**
-	 * Runs the whole job through FstDeleteMCXs_JPOIMPL.mxMain as a side effect. Any exception is
-	 * printed and swallowed, so the iterator is returned either way.
+	 * Runs the whole job through FstDeleteMCXs_JPOIMPL.mxMain as a side effect. Any exception, or
+	 * a failure status of mxMain, is printed and written to iWriter; the iterator is returned
+	 * either way.
 	 */
 	public DataMigrationIterator getIteratorOnObjectsToTreat(Context iContext, short iPass, DataMigrationWriter iWriter, String workerID) throws MatrixException, IOException 
 	{
@@ -45,13 +46,16 @@ public class CATFstDeleteMCXMigration implements DataMigration
 			argvMQLJPO[3]="false";
 			System.out.println("Input properties path = "+argvMQLJPO[1]);
 			
-		      FstDeleteMCXs_JPOIMPL.mxMain(iContext, argvMQLJPO);
+		      if (FstDeleteMCXs_JPOIMPL.mxMain(iContext, argvMQLJPO) != 0) {
+		      	throw new Exception("FstDeleteMCXs_JPOIMPL failed");
+		      }
 		      		      
 		    }
 			catch(Exception ex)
 		    {
 					System.out.println("Exception caught in CATFstDeleteMCXMigration::getIteratorOnObjectsToTreat()");
 					ex.printStackTrace();
+					iWriter.write(ex);
 		    }
 		    
 		    System.out.println("***************** Exiting from getIteratorOnObjectsToTreat()! *****************");

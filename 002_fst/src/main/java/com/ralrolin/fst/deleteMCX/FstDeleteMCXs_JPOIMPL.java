@@ -36,7 +36,8 @@ public class FstDeleteMCXs_JPOIMPL {
 
 	/**
 	 * Returns 0 on success and 1 when an Exception escapes the steps. The no-data Error is not an
-	 * Exception, so it propagates instead. The commit is reached only on the success path.
+	 * Exception, so it propagates instead. The commit is reached only on the success path; on
+	 * either failure the transaction is aborted.
 	 */
 	public static int mxMain(Context context, String[] args) throws Exception {
 
@@ -80,6 +81,9 @@ public class FstDeleteMCXs_JPOIMPL {
 
 			// An empty filter result stops the run before any delete action.
 			if (recordsRespectingCriteria.getNbRecords() == 0) {
+				if ((context != null) && context.isTransactionActive()) {
+					context.abort();
+				}
 				throw new Error(
 						"\nERROR: No data found with the " + ConstantsDeleteFstMCXs._CSV_FILTER_ + " filter inside the \""
 								+ sInputCSVPath
@@ -108,6 +112,9 @@ public class FstDeleteMCXs_JPOIMPL {
 			DumpModificationStatusInCSV(allRecords, mapMCXPID_vs_DeleteExtraData, cstes);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if ((context != null) && context.isTransactionActive()) {
+				context.abort();
+			}
 			return 1;
 		}
 		long endTime = System.currentTimeMillis();
@@ -143,7 +150,7 @@ public class FstDeleteMCXs_JPOIMPL {
 	 * sClassName must be the fully qualified name of a DeleteMCXsMechanism subclass with a public
 	 * (Context, Properties) constructor, such as PredeleteFstMCXs or RestoreFstMCXs. Class or
 	 * constructor lookup failures propagate, while an exception thrown by the constructor is
-	 * printed and null is returned.
+	 * printed and rethrown.
 	 */
 	private static DeleteMCXsMechanism NewDeleteInstance(String sClassName, Context context,
 														 ConstantsDeleteFstMCXs cste)
@@ -172,12 +179,12 @@ public class FstDeleteMCXs_JPOIMPL {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			System.err.format("%n%nCaught exception: %s%n", e.getCause());
-			return null;
+			throw e;
 		}
 	}
 
 	/**
-	 * A MatrixException is printed and not rethrown, and the output writer is closed in every
+	 * A MatrixException is printed and rethrown, and the output writer is closed in every
 	 * case.
 	 */
 	private static void DumpModificationStatusInCSV(Records records,
@@ -202,6 +209,7 @@ public class FstDeleteMCXs_JPOIMPL {
 		}
 		catch(MatrixException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			outputCSVIt.close();

@@ -27,13 +27,13 @@ public class PredeleteFstMCXs extends DeleteMCXsMechanism {
 	public PredeleteFstMCXs(Context context, Properties inputProperties) throws FileNotFoundException {
 		super(context, inputProperties);
 		
-		// The frozen policy is mandatory here. An empty value ends the JVM with status 0 before
+		// The frozen policy is mandatory here. An empty value ends the JVM with status 1 before
 		// any change is made.
 		Flag predeleteFrozenPolicy = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._FROZEN_POLICY_FLAG_);
 		String sPredeleteFrozenPolicy = (String) inputProperties.get(predeleteFrozenPolicy.FlagName());
 		if (Util.isEmpty(sPredeleteFrozenPolicy)) {
 			TracesFst.PrintErrorToScreen(predeleteFrozenPolicy.FlagName() + " is empty. Please specify it.");
-			System.exit(0);
+			System.exit(1);
 		}
 		this._frozenPolicy = sPredeleteFrozenPolicy;
 		

@@ -4,9 +4,11 @@ import com.ralrolin.fst.TracesFst;
 import com.ralrolin.fst.csv.RecordsCriteriaChecker;
 import com.ralrolin.fst.query.Records;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,6 +18,9 @@ import java.util.regex.Pattern;
  * ~=, !~=.
  */
 public class RecordBrokenMCXChecker extends RecordsCriteriaChecker {
+
+	// The column of each criterion, paired with its operator by position.
+	private List<String> _ColumnHeadersToCheck = new ArrayList<String>();
 
 	RecordBrokenMCXChecker(String criteria) {
 		// A HashSet drops duplicate criteria, and its iteration order is unspecified.
@@ -44,6 +49,7 @@ public class RecordBrokenMCXChecker extends RecordsCriteriaChecker {
 				// The header is everything before the operator, with no trimming, so spaces stay
 				// part of the column name.
 				_ColumnHeaderToCheck = filCritToCheck.substring(0, op_matcher.start());
+				_ColumnHeadersToCheck.add(_ColumnHeaderToCheck);
 				_OperatorsToCompare.add(op_matcher.group());
 				String tempFinalTruc = filCritToCheck.substring(op_matcher.end(), filCritToCheck.length());
 				int firstQuote = tempFinalTruc.indexOf("\"");
@@ -95,10 +101,14 @@ public class RecordBrokenMCXChecker extends RecordsCriteriaChecker {
 		if (nb > 0 && nb == _OperatorsToCompare.size()) {
 			Iterator<String> itOp = _OperatorsToCompare.iterator();
 			Iterator<String> itColHea = _ValuesColumnHeaderToCheck.iterator();
+			Iterator<String> itHea = _ColumnHeadersToCheck.iterator();
 			while (itColHea.hasNext() && itOp.hasNext()) {
 				String op = itOp.next();
 				String currVal = itColHea.next();
 				TracesFst.Trace(3, "currVal: " + currVal.toString());
+				// Each criterion is checked against the rows grouped by its own column.
+				mapColumnHeader_vs_Records = new HashMap<String, Records>();
+				allRecords.GetMapColumn_vs_Record(itHea.next(), mapColumnHeader_vs_Records);
 				if (op.equals(_EQUAL_OPERATOR_)) {
 					CheckEqual(currVal, mapColumnHeader_vs_Records, allRecords);
 				} else if (op.equals(_DIFFERENT_OPERATOR_)) {

@@ -1,11 +1,14 @@
 package com.ralrolin.fst.deleteMCX;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
+
+import matrix.db.Context;
 
 /** J6: the delete script and the CSV with a Status column, for the rows passing the filter. */
 public class DeleteTest {
@@ -29,6 +32,20 @@ public class DeleteTest {
 			FstDeleteMCXs_JPOIMPL.main(TestRun.args("broken.csv", "none", "-CSVFilter", "physicalid==\"M9\""));
 		} catch (Error e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("No data found with the physicalid==\"M9\" filter inside the \"src/test/resources/broken.csv\" file."));
+			return;
+		}
+		throw new AssertionError("no error");
+	}
+
+	@Test
+	public void aFailedRunLeavesNoTransactionOpen() throws Exception {
+		Context context = TestRun.context();
+		assertEquals(1, FstDeleteMCXs_JPOIMPL.mxMain(context, TestRun.args("missing.csv", "none")));
+		assertFalse(context.isTransactionActive());
+		try {
+			FstDeleteMCXs_JPOIMPL.mxMain(context, TestRun.args("broken.csv", "none", "-CSVFilter", "physicalid==\"M9\""));
+		} catch (Error e) {
+			assertFalse(context.isTransactionActive());
 			return;
 		}
 		throw new AssertionError("no error");

@@ -39,6 +39,8 @@ public class FilterTest {
 		assertEquals(List.of("M3", "M4"), kept("Type of broken links==\"1\"||Type of broken links==\"3\""));
 		assertEquals(List.of("M3", "M4"), kept("Type of broken links!=\"2\""));
 		assertEquals(List.of("M2", "M3"), kept("physicalid~=\"M[23]\""));
+		// Each criterion reads its own column
+		assertEquals(List.of("M2", "M4"), kept("physicalid==\"M2\"||Type of broken links==\"3\""));
 		assertEquals(List.of("M4"), kept("physicalid!~=\"M[23]\""));
 		// Spaces do not count, in the value as in the cells
 		assertEquals(List.of("M2", "M4"), kept("Status==\"Will be predeleted\""));
