@@ -19,8 +19,8 @@ public class FstCheck_JPOIMPL {
 	 * @throws Exception
 	 */
 	public static void main(String[] args) throws Exception {
-		// Runs the same entry point with no database context.
-		mxMain(null, args);
+		// Runs the same entry point with no database context, and exits with its status.
+		System.exit(mxMain(null, args));
 	}
 
 	// -----------------------------------------------------------------------------------------

@@ -31,7 +31,7 @@ import matrix.util.MatrixException;
 public class FstDeleteMCXs_JPOIMPL {
 
 	public static void main(String args[]) throws Exception {
-		mxMain(null, args);
+		System.exit(mxMain(null, args));
     }
 
 	/**

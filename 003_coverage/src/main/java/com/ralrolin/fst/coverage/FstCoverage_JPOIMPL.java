@@ -73,7 +73,7 @@ public class FstCoverage_JPOIMPL {
 	 * @throws Exception
 	 */
     static public void main(String[] args) throws Exception {    	
-        mxMain(null, args);
+        System.exit(mxMain(null, args));
     }
 	
 	/**

@@ -32,7 +32,7 @@ public class FstGarbaging_JPOIMPL
     public static void main(String[] args)
         throws Exception
     {
-       mxMain(null, args);
+       System.exit(mxMain(null, args));
     }
 
     /**
