@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
- * Criteria on one CSV column: operators and values, paired by position. A subclass parses them and
+ * Criteria on CSV columns: operators and values, paired by position. A subclass parses them and
  * its Check calls the Check* method of each operator; those add the rows respecting the criterion
  * to the rows the engine keeps.
  */

@@ -73,6 +73,11 @@ public class PredeleteFstMCXs extends DeleteMCXsMechanism {
 		// The policy extracted per PID during the query becomes the extra columns written to the
 		// output CSV.
 		this._oAllMCXPIDs_vs_ExtraData.putAll(pageExtractMCXsMechanicalConnectionPolicy.get_mapMCXPID_2_Policy());
+		// An MCX the query did not find gets empty policy cells, so its status stays under Status.
+		for (String strPID : this._mCXsPIDsToDelete) {
+			if (!this._oAllMCXPIDs_vs_ExtraData.containsKey(strPID))
+				this._oAllMCXPIDs_vs_ExtraData.put(strPID, new com.ralrolin.fst.query.Record(3, ""));
+		}
 		this._listPIDsForTCL = action.get_listMCXsPIDsForTCL();
 		String a=action.get_listPoliciesPerPIDForTCL();
 		

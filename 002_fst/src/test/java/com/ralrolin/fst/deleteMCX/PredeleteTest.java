@@ -20,4 +20,11 @@ public class PredeleteTest {
 		assertEquals(List.of("set listPhysicalIDs \" M2 M3\"", "set deleteOption \"predelete\"", "set policy \" PolicyFrozen PolicyFrozen\""),
 			TestRun.sets("predelete"));
 	}
+
+	@Test
+	public void aConnectionNoLongerInTheDatabaseGetsItsStatusUnderStatus() throws Exception {
+		List<String> csv = TestRun.run("gone.csv", "gone",
+			"-CSVFilter", "Number of broken links==\"1\"", "-ActionToTake", "predelete", "-FrozenPolicy", "PolicyFrozen");
+		assertEquals("M9 , MCX-9 , Assy-A ,  , 1 , 1 ,  ,  ,  , Failed will be predeleted", csv.get(2));
+	}
 }
