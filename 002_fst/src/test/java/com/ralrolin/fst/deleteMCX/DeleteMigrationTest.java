@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import com.matrixone.plmql.DataMigrationWriter;
 
-/** J9: CATFstDeleteMCXMigration runs the job of the properties file named by the environment (set by the pom). */
+/** CATFstDeleteMCXMigration runs the job of the properties file named by the environment (set by the pom). */
 public class DeleteMigrationTest {
 	@Test
 	public void runsTheJobOfItsPropertiesFile() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import matrix.db.Context;
 
-/** J6: the delete script and the CSV with a Status column, for the rows passing the filter. */
+/** The delete script and the CSV with a Status column, for the rows passing the filter. */
 public class DeleteTest {
 	@Test
 	public void deletesTheRowsPassingTheFilter() throws Exception {

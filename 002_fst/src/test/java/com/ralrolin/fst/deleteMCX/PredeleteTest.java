@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J7: policy and state read from the database, a script moving the rows passing the filter to FrozenPolicy. */
+/** Policy and state read from the database, a script moving the rows passing the filter to FrozenPolicy. */
 public class PredeleteTest {
 	@Test
 	public void freezesTheRowsPassingTheFilter() throws Exception {

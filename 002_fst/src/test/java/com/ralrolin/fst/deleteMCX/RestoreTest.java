@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J8: a script putting back the old policy of the predeleted rows; a row with no old policy fails. */
+/** A script putting back the old policy of the predeleted rows; a row with no old policy fails. */
 public class RestoreTest {
 	@Test
 	public void restoresTheOldPolicies() throws Exception {
