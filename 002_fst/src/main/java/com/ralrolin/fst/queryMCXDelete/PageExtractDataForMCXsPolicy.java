@@ -34,7 +34,7 @@ public class PageExtractDataForMCXsPolicy extends PageExtractData {
 		// Whoever reads this map's keys must skip "0"; ActionOnMCXsPolicyChange.TreateMCXs does.
 		this._mapMCXPID_2_Policy.put("0",rec);
 
-		buildMCXsPolicyData(_Ctx, qiMCXs, (short) Constants._PAGE_SIZE_);
+		buildMCXsPolicyData(_Ctx, qiMCXs, Constants._PAGE_SIZE_);
  		
 	} //end ExtractData
 
@@ -65,9 +65,9 @@ public class PageExtractDataForMCXsPolicy extends PageExtractData {
 		while ( qi.hasNext() && i < pageSize ){
 			curentMCX = (BusinessObjectWithSelect) qi.next();
 
-			MCXPID 				= (String)curentMCX.getSelectData("physicalid");
-			oldState 			= (String)curentMCX.getSelectData(ConstantsDeleteFstMCXs._STATE_);
-			oldPolicy 			= (String)curentMCX.getSelectData(ConstantsDeleteFstMCXs._POLICY_FOR_QUERY);
+			MCXPID 				= curentMCX.getSelectData("physicalid");
+			oldState 			= curentMCX.getSelectData(ConstantsDeleteFstMCXs._STATE_);
+			oldPolicy 			= curentMCX.getSelectData(ConstantsDeleteFstMCXs._POLICY_FOR_QUERY);
 			
 			recMCXPIDData_XXXXX = new com.ralrolin.fst.query.Record(3);
 			recMCXPIDData_XXXXX.append(oldPolicy);
