@@ -54,7 +54,7 @@ public class PageExtractDataForMCXsPolicy extends PageExtractData {
 		
 		long tt1 = System.currentTimeMillis();
 
-		com.ralrolin.fst.query.Record recMCXPIDData_XXXXX = null;
+		com.ralrolin.fst.query.Record recMCXPIDData = null;
 		String MCXPID = new String(),
 		oldPolicy = new String(),
 		oldState = new String();
@@ -69,13 +69,13 @@ public class PageExtractDataForMCXsPolicy extends PageExtractData {
 			oldState 			= curentMCX.getSelectData(ConstantsDeleteFstMCXs._STATE_);
 			oldPolicy 			= curentMCX.getSelectData(ConstantsDeleteFstMCXs._POLICY_FOR_QUERY);
 			
-			recMCXPIDData_XXXXX = new com.ralrolin.fst.query.Record(3);
-			recMCXPIDData_XXXXX.append(oldPolicy);
-			recMCXPIDData_XXXXX.append(oldState);
+			recMCXPIDData = new com.ralrolin.fst.query.Record(3);
+			recMCXPIDData.append(oldPolicy);
+			recMCXPIDData.append(oldState);
 			// The new policy is always the frozen-policy constant, whatever the object's old
 			// policy was.
-			recMCXPIDData_XXXXX.append(ConstantsDeleteFstMCXs._FROZEN_POLICY_);
-			this._mapMCXPID_2_Policy.put(MCXPID, recMCXPIDData_XXXXX );
+			recMCXPIDData.append(ConstantsDeleteFstMCXs._FROZEN_POLICY_);
+			this._mapMCXPID_2_Policy.put(MCXPID, recMCXPIDData );
 
 
 			i++;
