@@ -51,30 +51,30 @@ public class RecordBrokenMCXChecker extends RecordsCriteriaChecker {
 				_ColumnHeaderToCheck = filCritToCheck.substring(0, op_matcher.start());
 				_ColumnHeadersToCheck.add(_ColumnHeaderToCheck);
 				_OperatorsToCompare.add(op_matcher.group());
-				String tempFinalTruc = filCritToCheck.substring(op_matcher.end(), filCritToCheck.length());
-				int firstQuote = tempFinalTruc.indexOf("\"");
+				String filterValue = filCritToCheck.substring(op_matcher.end(), filCritToCheck.length());
+				int firstQuote = filterValue.indexOf("\"");
 				if (firstQuote >= 0) {
-					int secondQuote = tempFinalTruc.indexOf("\"", firstQuote + 1);
+					int secondQuote = filterValue.indexOf("\"", firstQuote + 1);
 					if (secondQuote > firstQuote) {
 						// Only the text between the first two quotes is kept. Anything after the
 						// second quote is ignored, with a message if a third quote appears.
-						String val = tempFinalTruc.substring(firstQuote + 1, secondQuote);
+						String val = filterValue.substring(firstQuote + 1, secondQuote);
 						_ValuesColumnHeaderToCheck.add(val);
 
-						int thirdQuote = tempFinalTruc.indexOf("\"", secondQuote + 1);
+						int thirdQuote = filterValue.indexOf("\"", secondQuote + 1);
 						if (thirdQuote > secondQuote) {
-							System.err.println("ERROR: More than 2 quotes. Delete one quote inside " + tempFinalTruc
+							System.err.println("ERROR: More than 2 quotes. Delete one quote inside " + filterValue
 									+ " inside " + filCritToCheck);
 						}
 
 					} else {
 						// Errors are only printed. The operator is already added, so operator and
 						// value counts can differ.
-						System.err.println("ERROR: Quotes are missing. Surround the filter's value " + tempFinalTruc
+						System.err.println("ERROR: Quotes are missing. Surround the filter's value " + filterValue
 								+ " by quotes inside \"" + filCritToCheck + "\"");
 					}
 				} else {
-					System.err.println("ERROR: Quotes are missing. Surround the filter's value " + tempFinalTruc
+					System.err.println("ERROR: Quotes are missing. Surround the filter's value " + filterValue
 							+ " by quotes inside \"" + filCritToCheck + "\"");
 				}
 				TracesFst.Trace(3, "_ColumnHeaderToCheck: " + _ColumnHeaderToCheck);
