@@ -202,10 +202,10 @@ public class FstDeleteMCXs_JPOIMPL {
 
 			BuildStateForMCXs(records, mapMCXPIDPaths_vs_FinalLastColumn, mapMCXPID_vs_LastColumn);
 
-			Records allRecordscSVData= new Records();
-			DumpMCXServices.MergeMCXRecordsWithExtraAttributes(records, mapMCXPID_vs_LastColumn, allRecordscSVData, true);
+			Records allRecordsCSVData= new Records();
+			DumpMCXServices.MergeMCXRecordsWithExtraAttributes(records, mapMCXPID_vs_LastColumn, allRecordsCSVData, true);
 
-			outputCSVIt.DumpAllMCXsInfo(allRecordscSVData, true);
+			outputCSVIt.DumpAllMCXsInfo(allRecordsCSVData, true);
 		}
 		catch(MatrixException e) {
 			e.printStackTrace();
