@@ -166,12 +166,12 @@ public class FstDeleteMCXs_JPOIMPL {
 			Properties sCmdLineParams = new Properties();
 			// Properties are keyed by flag name, the same key the mechanisms use to read them
 			// back.
-			String mqlOutputPath = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).FlagName();
-			String frozenPolicy = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._FROZEN_POLICY_FLAG_).FlagName();
+			String mqlOutputPathFlagName = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).FlagName();
+			String frozenPolicyFlagName = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._FROZEN_POLICY_FLAG_).FlagName();
 
-			sCmdLineParams.put(mqlOutputPath,
+			sCmdLineParams.put(mqlOutputPathFlagName,
 					ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).Value());
-			sCmdLineParams.put(frozenPolicy,
+			sCmdLineParams.put(frozenPolicyFlagName,
 					ConstantsDeleteFstMCXs._FROZEN_POLICY_);
 
 			inst = rt.newInstance(new Object[]{context, sCmdLineParams});
