@@ -38,7 +38,7 @@ public abstract class DeleteMCXsMechanism {
 	String _setPolicyForTCL="set policy ";
 	String _listPoliciesPerPIDForTCL=new String();
 	
-	protected PrintStream _mqlFilePath=null;
+	protected PrintStream _mqlFile=null;
 	
 	HashMap<String,com.ralrolin.fst.query.Records> _MCXPIDToDelete_vs_Records=new HashMap< String,com.ralrolin.fst.query.Records >();
 	protected Set<String> _mCXsPIDsToDelete=new HashSet<String>();
@@ -51,15 +51,15 @@ public abstract class DeleteMCXsMechanism {
 		// that file and throws FileNotFoundException if it cannot be opened.
 		String strOutputMQLPath=Constants._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).Value();
 
-		_mqlFilePath= new PrintStream(strOutputMQLPath);
-		if(_mqlFilePath==null)
+		_mqlFile= new PrintStream(strOutputMQLPath);
+		if(_mqlFile==null)
 		{
 			throw new IllegalArgumentException(" MQL file path "+strOutputMQLPath+" invalid");
 		}
 		
 		String strStartTCL=ConstantsDeleteFstMCXs.GetStartTCL();
 
-		TracesFst.DumpInFile(_mqlFilePath,strStartTCL);
+		TracesFst.DumpInFile(_mqlFile,strStartTCL);
 		
 	}
 	
@@ -94,10 +94,10 @@ public abstract class DeleteMCXsMechanism {
 		TracesFst.Trace(3,"ioRecsWithCriteria:"+" "+iRecsWithCriteria.toString());
 		
 		
-	    Set MCXPIDToDelete_vs_Records=_MCXPIDToDelete_vs_Records.keySet();
+	    Set setMCXPIDsToDelete=_MCXPIDToDelete_vs_Records.keySet();
 	    
-	    String[] arrayPIDs=new String[MCXPIDToDelete_vs_Records.size()];
-	    MCXPIDToDelete_vs_Records.toArray(arrayPIDs);
+	    String[] arrayPIDs=new String[setMCXPIDsToDelete.size()];
+	    setMCXPIDsToDelete.toArray(arrayPIDs);
 
 	    ChunkProcessor.processByChunk(arrayPIDs, new DeleteGeneralProcessor(this),ConstantsDeleteFstMCXs._MAX_MATCHLIST_);
 		    
@@ -130,7 +130,7 @@ public abstract class DeleteMCXsMechanism {
 				+"\n"+_setPolicyForTCL
 				+ConstantsDeleteFstMCXs.GetDumpTCL();
 
-		TracesFst.DumpInFile(_mqlFilePath,_strMQLCmdAllMCXsToDump);
+		TracesFst.DumpInFile(_mqlFile,_strMQLCmdAllMCXsToDump);
 	}
 	
 	private void CleanData()
@@ -265,10 +265,10 @@ public abstract class DeleteMCXsMechanism {
 		
 		String strEndTCL=ConstantsDeleteFstMCXs.GetEndTCL();
 		strEndTCL="\n"+strEndTCL;
-		TracesFst.DumpInFile(_mqlFilePath,strEndTCL);
+		TracesFst.DumpInFile(_mqlFile,strEndTCL);
 		
-		if(_mqlFilePath!=null)
-			_mqlFilePath.close();
+		if(_mqlFile!=null)
+			_mqlFile.close();
 	}
 
 	
