@@ -90,9 +90,9 @@ public class RecordBrokenMCXChecker extends RecordsCriteriaChecker {
 	}
 
 	@Override
-	protected void Check(HashMap<String, Records> mapColumnHeader_vs_Records, Records allRecords) throws Exception {
+	protected void Check(HashMap<String, Records> mapColumnValue_vs_Records, Records allRecords) throws Exception {
 		TracesFst.Trace(3, "->RecordBrokenMCXChecker.Check()");
-		if (null == mapColumnHeader_vs_Records) {
+		if (null == mapColumnValue_vs_Records) {
 			return;
 		}
 		int nb = _ValuesColumnHeaderToCheck.size();
@@ -107,16 +107,16 @@ public class RecordBrokenMCXChecker extends RecordsCriteriaChecker {
 				String currVal = itColHea.next();
 				TracesFst.Trace(3, "currVal: " + currVal.toString());
 				// Each criterion is checked against the rows grouped by its own column.
-				mapColumnHeader_vs_Records = new HashMap<String, Records>();
-				allRecords.GetMapColumn_vs_Record(itHea.next(), mapColumnHeader_vs_Records);
+				mapColumnValue_vs_Records = new HashMap<String, Records>();
+				allRecords.GetMapColumn_vs_Record(itHea.next(), mapColumnValue_vs_Records);
 				if (op.equals(_EQUAL_OPERATOR_)) {
-					CheckEqual(currVal, mapColumnHeader_vs_Records, allRecords);
+					CheckEqual(currVal, mapColumnValue_vs_Records, allRecords);
 				} else if (op.equals(_DIFFERENT_OPERATOR_)) {
-					CheckDifferent(currVal, mapColumnHeader_vs_Records, allRecords);
+					CheckDifferent(currVal, mapColumnValue_vs_Records, allRecords);
 				} else if (op.equals(_REGEX_EQUAL_OPERATOR_)) {
-					CheckRegexEqual(currVal, mapColumnHeader_vs_Records, allRecords);
+					CheckRegexEqual(currVal, mapColumnValue_vs_Records, allRecords);
 				} else if (op.equals(_REGEX_DIFFERENT_OPERATOR_)) {
-					CheckRegexDifferent(currVal, mapColumnHeader_vs_Records, allRecords);
+					CheckRegexDifferent(currVal, mapColumnValue_vs_Records, allRecords);
 				} else {
 					System.err
 							.println(op + " is not a valid operator. Choose between: " + _EQUAL_OPERATOR_ + ", "
