@@ -12,9 +12,9 @@ public class DeleteRecProcessor implements IRecProcessor {
 	FstDeleteMCXs_JPOIMPL _FstDeleteMCXs_JPOIMPL=null;
 	matrix.db.Context _Context=null;
 	
-	public DeleteRecProcessor(FstDeleteMCXs_JPOIMPL iRecs,matrix.db.Context iContext)
+	public DeleteRecProcessor(FstDeleteMCXs_JPOIMPL iFstDeleteMCXs_JPOIMPL,matrix.db.Context iContext)
 	{
-		_FstDeleteMCXs_JPOIMPL=iRecs;
+		_FstDeleteMCXs_JPOIMPL=iFstDeleteMCXs_JPOIMPL;
 		_Context=iContext;
 	}
 	
