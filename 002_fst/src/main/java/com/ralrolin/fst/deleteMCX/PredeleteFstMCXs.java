@@ -63,11 +63,9 @@ public class PredeleteFstMCXs extends DeleteMCXsMechanism {
 		String selStr = "CATMCXAssembly/CATMCXMechanicalConnection";
 		PageExtractDataForMCXsPolicy pageExtractMCXsMechanicalConnectionPolicy = new PageExtractDataForMCXsPolicy(this._Ctx, this._mCXsPIDsToDelete);
 
-		PageExtractDataForMCXsPolicy launchPageExtractMCXsMechanicalConnectionPolicy = pageExtractMCXsMechanicalConnectionPolicy;
-
 		ActionOnMCXsPolicyChange action = new ActionOnMCXsPolicyChange(_frozenPolicy, this, _mCXsPIDsToDelete);
 
-		ActionLauncherOnMCXs launcher = new ActionLauncherOnMCXs(olpQuery, launchPageExtractMCXsMechanicalConnectionPolicy, action);
+		ActionLauncherOnMCXs launcher = new ActionLauncherOnMCXs(olpQuery, pageExtractMCXsMechanicalConnectionPolicy, action);
 		launcher.LaunchActionOnMCXs();
 
 		// The policy extracted per PID during the query becomes the extra columns written to the
@@ -79,10 +77,8 @@ public class PredeleteFstMCXs extends DeleteMCXsMechanism {
 				this._oAllMCXPIDs_vs_ExtraData.put(strPID, new com.ralrolin.fst.query.Record(3, ""));
 		}
 		this._listPIDsForTCL = action.get_listMCXsPIDsForTCL();
-		String a=action.get_listPoliciesPerPIDForTCL();
-		
 		// The double quotes keep the space-separated policy list as one TCL token.
-		_setPolicyForTCL+="\""+a+"\"";
+		_setPolicyForTCL+="\""+action.get_listPoliciesPerPIDForTCL()+"\"";
 
 		TracesFst.Trace(3, "\n_oMCXPIDs_vs_DeleteStatus: " + this._oMCXPIDs_vs_DeleteStatus.toString());
 		TracesFst.Trace(3, "<-PredeleteFstMCXs.Predelete()");
