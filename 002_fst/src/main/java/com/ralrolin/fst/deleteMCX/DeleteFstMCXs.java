@@ -35,16 +35,12 @@ public class DeleteFstMCXs extends DeleteMCXsMechanism
 		// deletion needs no policy, so an empty one is set
 		_setPolicyForTCL+="\"\"";
 
-		
-		String strMCXsPI="";
-
 		// Blank IDs and "0" are skipped and keep the failed status from InitStatusToFalse.
 		for (String mcxPID : _mCXsPIDsToDelete) {
 			if (Util.isEmpty(mcxPID) || mcxPID.equals("0"))
 				continue;
 			// The leading space separates IDs inside the quoted TCL list.
-			strMCXsPI=" "+mcxPID;
-			_listPIDsForTCL+=strMCXsPI;
+			_listPIDsForTCL+=" "+mcxPID;
 				
 				setToSucceeded(mcxPID);	
 			}
