@@ -159,7 +159,6 @@ public class FstDeleteMCXs_JPOIMPL {
 			TracesFst.Trace(3, "Delete Action Option Class:" + sClassName);
 
 			Class<?> cl = Class.forName(sClassName);
-			Object inst = null;
 
 			Constructor<?> rt = cl.getConstructor(new Class[]{Context.class, Properties.class});
 
@@ -174,8 +173,7 @@ public class FstDeleteMCXs_JPOIMPL {
 			sCmdLineParams.put(frozenPolicyFlagName,
 					ConstantsDeleteFstMCXs._FROZEN_POLICY_);
 
-			inst = rt.newInstance(new Object[]{context, sCmdLineParams});
-			return (DeleteMCXsMechanism) inst;
+			return (DeleteMCXsMechanism) rt.newInstance(new Object[]{context, sCmdLineParams});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			System.err.format("%n%nCaught exception: %s%n", e.getCause());
