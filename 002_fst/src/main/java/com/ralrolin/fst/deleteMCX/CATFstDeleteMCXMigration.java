@@ -82,8 +82,6 @@ public class CATFstDeleteMCXMigration implements DataMigration
 
 		 public boolean process(Context iContext, DataMigrationWriter iWriter, List iChunk, int iPass) throws Exception, IOException
 		  {
-		    boolean rProcessIsOkForList	=false;
-		    
-		    return rProcessIsOkForList;
+		    return false;
 		  }
 }
