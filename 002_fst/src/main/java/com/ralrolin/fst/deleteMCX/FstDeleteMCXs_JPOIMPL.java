@@ -159,23 +159,21 @@ public class FstDeleteMCXs_JPOIMPL {
 			TracesFst.Trace(3, "Delete Action Option Class:" + sClassName);
 
 			Class<?> cl = Class.forName(sClassName);
-			Object inst = null;
 
 			Constructor<?> rt = cl.getConstructor(new Class[]{Context.class, Properties.class});
 
 			Properties sCmdLineParams = new Properties();
 			// Properties are keyed by flag name, the same key the mechanisms use to read them
 			// back.
-			String mqlOutputPath = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).FlagName();
-			String frozenPolicy = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._FROZEN_POLICY_FLAG_).FlagName();
+			String mqlOutputPathFlagName = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).FlagName();
+			String frozenPolicyFlagName = ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._FROZEN_POLICY_FLAG_).FlagName();
 
-			sCmdLineParams.put(mqlOutputPath,
+			sCmdLineParams.put(mqlOutputPathFlagName,
 					ConstantsDeleteFstMCXs._flags.GetFlag(FlagEnum._OUTPUT_MQL_PATH_FLAG_).Value());
-			sCmdLineParams.put(frozenPolicy,
+			sCmdLineParams.put(frozenPolicyFlagName,
 					ConstantsDeleteFstMCXs._FROZEN_POLICY_);
 
-			inst = rt.newInstance(new Object[]{context, sCmdLineParams});
-			return (DeleteMCXsMechanism) inst;
+			return (DeleteMCXsMechanism) rt.newInstance(new Object[]{context, sCmdLineParams});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			System.err.format("%n%nCaught exception: %s%n", e.getCause());
@@ -202,10 +200,10 @@ public class FstDeleteMCXs_JPOIMPL {
 
 			BuildStateForMCXs(records, mapMCXPIDPaths_vs_FinalLastColumn, mapMCXPID_vs_LastColumn);
 
-			Records allRecordscSVData= new Records();
-			DumpMCXServices.MergeMCXRecordsWithExtraAttributes(records, mapMCXPID_vs_LastColumn, allRecordscSVData, true);
+			Records allRecordsCSVData= new Records();
+			DumpMCXServices.MergeMCXRecordsWithExtraAttributes(records, mapMCXPID_vs_LastColumn, allRecordsCSVData, true);
 
-			outputCSVIt.DumpAllMCXsInfo(allRecordscSVData, true);
+			outputCSVIt.DumpAllMCXsInfo(allRecordsCSVData, true);
 		}
 		catch(MatrixException e) {
 			e.printStackTrace();
