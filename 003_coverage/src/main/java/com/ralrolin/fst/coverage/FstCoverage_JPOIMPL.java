@@ -299,7 +299,7 @@ public class FstCoverage_JPOIMPL {
 			Iterator<String> fastenerInstances = setOfFastenerInstances2Check.iterator();
 
 			while(fastenerInstances.hasNext()) {
-				String fastenerInstance = (String)fastenerInstances.next();
+				String fastenerInstance = fastenerInstances.next();
 				
 				chunkFastenerInstances2Check.add(fastenerInstance);
 				// Full chunks run as soon as they fill, and the remainder runs after the loop. For
@@ -461,7 +461,7 @@ public class FstCoverage_JPOIMPL {
 
 		Iterator<SRData> itRes1 = resFastenerLinkPointedToPointing.iterator();
 		while (itRes1.hasNext()) {
-			SRData srData = (SRData)itRes1.next();
+			SRData srData = itRes1.next();
 			
 			setOfConnectionPIDs.add(srData.getConnectionPhysicalid());
 		}
@@ -489,7 +489,7 @@ public class FstCoverage_JPOIMPL {
 						
 						Iterator<LightSR> itlstOfSRs = lstOfSRs.iterator();
 						while (itlstOfSRs.hasNext()) {
-							LightSR srInfo = (LightSR)itlstOfSRs.next();
+							LightSR srInfo = itlstOfSRs.next();
 							String[] srTargetPhyIds = srInfo._TargetPhyIds;
 							
 			                // SRs with role "33" carry one stacking path. The same path is
@@ -579,7 +579,7 @@ public class FstCoverage_JPOIMPL {
 
 		Iterator<SRData> itRes2 = resFastenerLinkStartingWith.iterator();
 		while (itRes2.hasNext()) {
-			SRData srData = (SRData)itRes2.next();
+			SRData srData = itRes2.next();
 					
 			setOfConnectionPIDs2.add(srData.getConnectionPhysicalid());
 		}
@@ -604,7 +604,7 @@ public class FstCoverage_JPOIMPL {
 						
 						Iterator<LightSR> itlstOfSRs = lstOfSRs.iterator();
 						while (itlstOfSRs.hasNext()) {
-							LightSR srInfo = (LightSR)itlstOfSRs.next();
+							LightSR srInfo = itlstOfSRs.next();
 							String[] srTargetPhyIds = srInfo._TargetPhyIds;
 							
 			                if (srInfo._role.equals("33")) {
@@ -673,11 +673,11 @@ public class FstCoverage_JPOIMPL {
 			// under several logical ids, the last one iterated wins.
 			Iterator<String> itLId = resInstancesFromLIds.mapLogicalIdToPhysicalIds.keySet().iterator();
 			while(itLId.hasNext()){
-				String strLogicalId = (String)itLId.next();
+				String strLogicalId = itLId.next();
 				
 				Iterator<String> itPId = resInstancesFromLIds.mapLogicalIdToPhysicalIds.get(strLogicalId).iterator();
 				while(itPId.hasNext()){
-					String strPhysicalId = (String)itPId.next();
+					String strPhysicalId = itPId.next();
 					mapPhysicalIdToLogicalId.put(strPhysicalId, strLogicalId);
 				}
 			}
@@ -811,14 +811,14 @@ public class FstCoverage_JPOIMPL {
         		List<String> requestedAttributes = new ArrayList<String>();
         		requestedAttributes.add("majorid");
         		
-        		List<Result> Res = (List<Result>) new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
+        		List<Result> Res = new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
         				.fromRelations(setOfMissingStackingsPIDs)
         				.run();
         		
         		Iterator<Result> itRes = Res.iterator();
         		while (itRes.hasNext()) {
         			Result tRes = itRes.next();
-        			mapOfPhysicalIdToMajorId.put(tRes.physicalid, (String)tRes.attributes.get("majorid"));
+        			mapOfPhysicalIdToMajorId.put(tRes.physicalid, tRes.attributes.get("majorid"));
         		}
         	}
         	
@@ -1038,7 +1038,7 @@ public class FstCoverage_JPOIMPL {
 	        	requestedAttributes.add("logicalid");
 	        	requestedAttributes.add("majorid");
 	        	
-	            List<Result> Res = (List<Result>) new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
+	            List<Result> Res = new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
 	            		.fromRelations(SOFsPIDs)
 	            		.run();            
 	
@@ -1046,7 +1046,7 @@ public class FstCoverage_JPOIMPL {
 	            while (itRes.hasNext()) {
 	        	    Result tRes = itRes.next();
 	        	    
-	        	    physicalIdToPlmid.put(tRes.physicalid, new PLMID("VPMInstance", tRes.physicalid, (String)tRes.attributes.get("logicalid"), (String)tRes.attributes.get("majorid")));
+	        	    physicalIdToPlmid.put(tRes.physicalid, new PLMID("VPMInstance", tRes.physicalid, tRes.attributes.get("logicalid"), tRes.attributes.get("majorid")));
 	            }
 	        }
         }
@@ -1190,14 +1190,14 @@ public class FstCoverage_JPOIMPL {
 				// Groups the connections to clone by the object on the from side of their V_Owner
 				// relationship, so each owner gets one cloneUnderComposer call.
 				requestedAttributes1.add("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
-				List<Result> Res1 = (List<Result>) aFactory3.QueryAttributes(requestedAttributes1)
+				List<Result> Res1 = aFactory3.QueryAttributes(requestedAttributes1)
 						.fromBO(mapOfMcxIdToWSPInputTable.keySet())
 						.run();
 				
 				Iterator<Result> itRes3 = Res1.iterator();
 				while (itRes3.hasNext()) {
 					Result tRes = itRes3.next();
-					String strSRSourcePid = (String)tRes.attributes.get("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
+					String strSRSourcePid = tRes.attributes.get("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
 	
 					Set<String> setSRSources = mapOfConnToSrsFromCloneOrigins.get(strSRSourcePid);				
 					if (null == setSRSources) {
@@ -1334,13 +1334,13 @@ public class FstCoverage_JPOIMPL {
 							setMcxStackingIdsWithFastenerDump.addAll(setOfMcxStacking);																		
 						}
 
-						WSP_InputTable inputTable = (WSP_InputTable)mapOfMcxIdToWSPInputTable.get(strCnxPid);				            
+						WSP_InputTable inputTable = mapOfMcxIdToWSPInputTable.get(strCnxPid);				            
 						
-						List<LightSR> lstOfSRsFromConnection = (List<LightSR>)connectionIDtoSRList.get(strCloneCnxPid);
+						List<LightSR> lstOfSRsFromConnection = connectionIDtoSRList.get(strCloneCnxPid);
 
 						Iterator<LightSR> oItListSR = lstOfSRsFromConnection.iterator();
 						while (oItListSR.hasNext()) {
-							LightSR srInfo = (LightSR)oItListSR.next();
+							LightSR srInfo = oItListSR.next();
 	
 							boolean bHasBeenRewired = false;
 							
@@ -1458,7 +1458,7 @@ public class FstCoverage_JPOIMPL {
 		        List<String> _requestedAttributesForFstInst = ConstantsCoverage._FastenerSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForFstInst = (List<Result>)aFstQueryFactory.QueryAttributes(_requestedAttributesForFstInst)
+				List<Result> listOfResultsForFstInst = aFstQueryFactory.QueryAttributes(_requestedAttributesForFstInst)
 									.fromRelations(setOfAllFastenerCreated)
 									.run();
 				
@@ -1472,7 +1472,7 @@ public class FstCoverage_JPOIMPL {
 		            while (iListRequestedAttr.hasNext()) {
 		            	String strAttrName = iListRequestedAttr.next();
 			
-			            String strValue = (String) tRes.attributes.get(strAttrName);
+			            String strValue = tRes.attributes.get(strAttrName);
 			            curList.add(strValue);
 		            }	            
 	            
@@ -1485,19 +1485,19 @@ public class FstCoverage_JPOIMPL {
 		        List<String> _requestedAttributesForMCXs = ConstantsCoverage._ConnectionSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory2 = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForMCXs = (List<Result>)aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
+				List<Result> listOfResultsForMCXs = aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
 									.fromBO(setMcxIdsWithFastenerDump)
 									.run();
 				
 				Iterator<Result> listOfResultsForMCXs1 = listOfResultsForMCXs.iterator();
 				while (listOfResultsForMCXs1.hasNext()) {
-					Result tRes = (Result)listOfResultsForMCXs1.next();
+					Result tRes = listOfResultsForMCXs1.next();
 					
 					List<String> curList = new ArrayList<String>(ConstantsCoverage._ConnectionSpecDumpExtraAttrs.size());
 					Iterator<String> iListRequestedAttr = _requestedAttributesForMCXs.iterator();
 		
 					while (iListRequestedAttr.hasNext()) {
-			            String strValue = (String) tRes.attributes.get((String)iListRequestedAttr.next());
+			            String strValue = tRes.attributes.get(iListRequestedAttr.next());
 			            curList.add(strValue);
 					}
 		            
@@ -1510,19 +1510,19 @@ public class FstCoverage_JPOIMPL {
 		        List<String> _requestedAttributesForMCXs = ConstantsCoverage._StackingSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory2 = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForMCXs = (List<Result>)aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
+				List<Result> listOfResultsForMCXs = aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
 									.fromRelations(setMcxStackingIdsWithFastenerDump)
 									.run();
 				
 				Iterator<Result> listOfResultsForMCXs1 = listOfResultsForMCXs.iterator();
 				while (listOfResultsForMCXs1.hasNext()) {
-					Result tRes = (Result)listOfResultsForMCXs1.next();
+					Result tRes = listOfResultsForMCXs1.next();
 					
 					List<String> curList = new ArrayList<String>(ConstantsCoverage._StackingSpecDumpExtraAttrs.size());
 					Iterator<String> iListRequestedAttr = _requestedAttributesForMCXs.iterator();
 		
 					while (iListRequestedAttr.hasNext()) {
-			            String strValue = (String) tRes.attributes.get((String)iListRequestedAttr.next());
+			            String strValue = tRes.attributes.get(iListRequestedAttr.next());
 			            curList.add(strValue);
 					}
 		            
@@ -1530,27 +1530,27 @@ public class FstCoverage_JPOIMPL {
 		        }
 			}
 	        
-	        Iterator<String> iterFstToDump = (Iterator<String>)mapOfMcxIdWithFastenerDump.keySet().iterator();
+	        Iterator<String> iterFstToDump = mapOfMcxIdWithFastenerDump.keySet().iterator();
 	        
 	        while (iterFstToDump.hasNext()) {
 		        String curNewFstInst = iterFstToDump.next();	        	
 				
-		        List<String> mcxFromClone = (List<String>)mapOfMcxIdWithFastenerDump.get(curNewFstInst);
+		        List<String> mcxFromClone = mapOfMcxIdWithFastenerDump.get(curNewFstInst);
 		        
 		        // Rows without exactly 8 entries are left out of the report.
 		        if (8 == mcxFromClone.size()) {
 			        Record record = new Record(nbColumns);
 			        
-					String strFstPid = (String)mcxFromClone.get(0);
+					String strFstPid = mcxFromClone.get(0);
 					record.append(strFstPid);
 					if (!ConstantsCoverage._FastenerSpecDumpExtraAttrs.isEmpty()) {
-						Iterator<String> iter = ((List<String>) mapOfFstsInfo.get(strFstPid)).iterator();
+						Iterator<String> iter = mapOfFstsInfo.get(strFstPid).iterator();
 						while (iter.hasNext()) {
 					        record.append(iter.next());
 						}
 					}
 					
-					String strNewConnPid = (String)mcxFromClone.get(1);
+					String strNewConnPid = mcxFromClone.get(1);
 					// Outside Commit the clone was rolled back, so its id and attributes are
 					// written as "N/A".
 					if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit")) {
@@ -1561,7 +1561,7 @@ public class FstCoverage_JPOIMPL {
 					}
 					if(!ConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty()) {
 		                if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit")) {
-							Iterator<String> iterConn = ((List<String>) mapOfConnectionsInfo.get(strNewConnPid)).iterator();							
+							Iterator<String> iterConn = mapOfConnectionsInfo.get(strNewConnPid).iterator();							
 							while (iterConn.hasNext()) {
 						        record.append(iterConn.next());
 							}
@@ -1572,7 +1572,7 @@ public class FstCoverage_JPOIMPL {
 		                	}
 		                }
 					}
-					String NEWstrStk = (String)mcxFromClone.get(2);
+					String NEWstrStk = mcxFromClone.get(2);
 				    record.append(NEWstrStk); // New connection Stacking
 				    
 					// One column per extra stacking attribute. It repeats the stacking string with
@@ -1602,16 +1602,16 @@ public class FstCoverage_JPOIMPL {
 						}
 					}
 					
-					String strFromPid = (String)mcxFromClone.get(3);
+					String strFromPid = mcxFromClone.get(3);
 			        record.append(strFromPid); // Clone original connection PID	        
 					if (!ConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty()) {
-			    	    Iterator<String> iter = ((List<String>) mapOfConnectionsInfo.get(strFromPid)).iterator();
+			    	    Iterator<String> iter = mapOfConnectionsInfo.get(strFromPid).iterator();
 						while (iter.hasNext()) {
 					        record.append(iter.next());
 						}
 					}
 			        
-					String PREstrStk = (String)mcxFromClone.get(4);
+					String PREstrStk = mcxFromClone.get(4);
 			        record.append(PREstrStk); // Clone orig. connection Stacking
 			        
 					if (!ConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty()) {
@@ -1638,9 +1638,9 @@ public class FstCoverage_JPOIMPL {
 						}
 					}
 			        				        
-					record.append((String)mcxFromClone.get(5)); // Type
-			        record.append((String)mcxFromClone.get(6)); // Status
-			        record.append((String)mcxFromClone.get(7)); // Information
+					record.append(mcxFromClone.get(5)); // Type
+			        record.append(mcxFromClone.get(6)); // Status
+			        record.append(mcxFromClone.get(7)); // Information
 	                			        
 		        	output.appendRecord(record);
 		        }
@@ -1692,7 +1692,7 @@ public class FstCoverage_JPOIMPL {
 		
 		Iterator<List<String>> curNumLoStacking = iParamStacking.iterator();
     	while (curNumLoStacking.hasNext()) {
-			List<String> curLoStacking = (List<String>)curNumLoStacking.next();
+			List<String> curLoStacking = curNumLoStacking.next();
 
 		    if (!strCurNumStacking.isEmpty()) {
 		    	strCurNumStacking += ";";
@@ -1704,7 +1704,7 @@ public class FstCoverage_JPOIMPL {
 				if (!strPath.isEmpty()) {
 					strPath += ",";
 				}
-				strPath += (String)itStacks.next();
+				strPath += itStacks.next();
 			}
 			strCurNumStacking += strPath;
 		}
