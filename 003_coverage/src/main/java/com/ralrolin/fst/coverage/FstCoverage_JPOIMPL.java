@@ -1,6 +1,7 @@
 package com.ralrolin.fst.coverage;
 
 import com.ralrolin.fst.DumpMCXServices;
+import com.ralrolin.fst.SRManager.FstSRTypesManager;
 import com.ralrolin.fst.TracesFst;
 import com.ralrolin.fst.input.InputReaderManager;
 import com.ralrolin.fst.query.Record;
@@ -496,7 +497,7 @@ public class FstCoverage_JPOIMPL {
 			                // recorded three ways: physical ids for this connection, logical ids
 			                // collected for the later logical-to-physical query, and major ids for
 			                // this connection's major-id stacking.
-			                if (srInfo._role.equals("33")) {
+			                if (srInfo._role.equals(FstSRTypesManager._ROLE_FASTEN_)) {
 			                	setOfStackings.add(Arrays.asList(srTargetPhyIds));
 		        		        setOfAllStackingsLogicalId.addAll(Arrays.asList(srInfo._TargetLoIds));
 		        		        
@@ -505,7 +506,7 @@ public class FstCoverage_JPOIMPL {
 		        		        // stackings that the fastener already has.
 		        		        curSetOfLogicalStackings.add(Arrays.asList(srInfo._TargetMajIds));
 			                }
-			                else if (srInfo._role.equals("236")) {
+			                else if (srInfo._role.equals(FstSRTypesManager._ROLE_REALIZED_BY_)) {
 			            		// A role "236" SR must point at exactly one target, the fastener
 			            		// that owns the stacking. Any other count drops the whole
 			            		// connection.
@@ -607,10 +608,10 @@ public class FstCoverage_JPOIMPL {
 							LightSR srInfo = itlstOfSRs.next();
 							String[] srTargetPhyIds = srInfo._TargetPhyIds;
 							
-			                if (srInfo._role.equals("33")) {
+			                if (srInfo._role.equals(FstSRTypesManager._ROLE_FASTEN_)) {
 				                setOfStackings.add(Arrays.asList(srTargetPhyIds));
 			                }
-			                else if (srInfo._role.equals("166")) {
+			                else if (srInfo._role.equals(FstSRTypesManager._ROLE_IMPACTS_ON_)) {
 			                	// A role "166" SR must have exactly two targets. The first is kept
 			                	// as the primary stacking target, used to fill the fastener column
 			                	// of the report. The second is collected so it can be stripped
