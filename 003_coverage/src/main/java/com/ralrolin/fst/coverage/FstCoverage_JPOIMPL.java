@@ -288,8 +288,8 @@ public class FstCoverage_JPOIMPL {
 			
 			_dumpMCXService.DumpHeader(recordsToDump);
 			
-			// Checked before the first batch. A size below 1 would never equal the chunk size at
-			// 285.
+			// Checked before the first batch. A size below 1 would never equal the chunk size in
+			// the loop below.
 			if (1 > ConstantsCoverage._CHUNK_SIZE_) {
 				throw new Exception("ChunkSize cannot be less than 1");
 			}
@@ -502,7 +502,7 @@ public class FstCoverage_JPOIMPL {
 		        		        setOfAllStackingsLogicalId.addAll(Arrays.asList(srInfo._TargetLoIds));
 		        		        
 		        		        // mapOfFstIdToSetOfLogicalStackingValues is filled from
-		        		        // _TargetMajIds. At 761 it is read as the set of major-id
+		        		        // _TargetMajIds. Below it is read as the set of major-id
 		        		        // stackings that the fastener already has.
 		        		        curSetOfLogicalStackings.add(Arrays.asList(srInfo._TargetMajIds));
 			                }
@@ -615,7 +615,7 @@ public class FstCoverage_JPOIMPL {
 			                	// A role "166" SR must have exactly two targets. The first is kept
 			                	// as the primary stacking target, used to fill the fastener column
 			                	// of the report. The second is collected so it can be stripped
-			                	// from the paths sent to the effectivity check at 814.
+			                	// from the paths sent to the effectivity check below.
 			                	if (2 != srTargetPhyIds.length) {
 			                		curStringErrorMessage = "MCX-X SR wrong size";
 			                		break;	
@@ -697,7 +697,7 @@ public class FstCoverage_JPOIMPL {
 		    		    
 		        		// A physical stacking is given a logical stacking only when every id in
 		        		// every path resolves. Otherwise it stays out of
-		        		// mapOfPhysicalStackingToLogicalStacking and is skipped at 700.
+		        		// mapOfPhysicalStackingToLogicalStacking and is skipped below.
 		        		if (0 < nbCurStackings) {
 		        			boolean bQueryIsOk = true;
 		        			
@@ -749,7 +749,7 @@ public class FstCoverage_JPOIMPL {
 	        		if (!mapOfLogicalPathToSetOfPhysicalPaths.containsKey(curLogicalPath)) {
 	        			Set<List<String>> setOfPhysicalPaths = new HashSet<List<String>>();
 	        			// Every id in this logical path was taken from the keys of this same map
-	        			// at 610, so the recursion always finds a set for it.
+	        			// above, so the recursion always finds a set for it.
 	        			buildPhysicalPathsFromLogicalPath(curLogicalPath, 0, new ArrayList<String>(), resInstancesFromLIds.mapLogicalIdToPhysicalIds, setOfPhysicalPaths);
 	        			mapOfLogicalPathToSetOfPhysicalPaths.put(curLogicalPath, setOfPhysicalPaths);
 	        		}
@@ -844,8 +844,8 @@ public class FstCoverage_JPOIMPL {
         	for (String curFstInst : mapOfFstIdToMissingPhysicalStackings.keySet()) {
         		Set<Set<List<String>>> setOfMissingStackings = new HashSet<Set<List<String>>>();
         		Set<Set<List<String>>> setOfCandidateStackings = mapOfFstIdToMissingPhysicalStackings.get(curFstInst);
-        		// Never null here, because each fastener key was put into this map at 476 together
-        		// with the map iterated at 690.
+        		// Never null here, because each fastener key was put into this map together with
+        		// the map iterated above to find the missing stackings.
         		Set<Set<List<String>>> setOfKnownMajorIdStackings = mapOfFstIdToSetOfLogicalStackingValues.get(curFstInst);
         		for (Set<List<String>> candidateStacking : setOfCandidateStackings) {
         			Set<List<String>> majorIdStacking = mapOfPhysicalStackingToMajorIdStacking.get(candidateStacking);
@@ -883,7 +883,7 @@ public class FstCoverage_JPOIMPL {
 		        		
 		        		// One report per missing stacking. The identifier encodes the full
 		        		// stacking as "a,b;c,d", so an invalid report can be turned back into the
-		        		// stacking set at 862. The round trip holds only while ids contain no ','
+		        		// stacking set below. The round trip holds only while ids contain no ','
 		        		// or ';'.
 		        		CfgOccurrencesIntersectionValidityReport reports = new CfgOccurrencesIntersectionValidityReport();			        		
 				        String strCurNumStacking = new String();
@@ -1071,7 +1071,7 @@ public class FstCoverage_JPOIMPL {
 					Iterator<Set<List<String>>> iterSOStackings = setOfMissingPhysicalStackingsToApply.iterator();
 					while (iterSOStackings.hasNext()) {
 						// Not null, because every fastener key here was registered together with
-						// its connections at 495.
+						// its connections above.
 						Iterator<String> iterMcxIds = mapOfFstIdToSetOfMcxIds.get(curFstInst).iterator();
 					    Set<List<String>> setOfMcxStackingsToAnalyse = iterSOStackings.next();
 					    while (iterMcxIds.hasNext()) {
@@ -1080,7 +1080,7 @@ public class FstCoverage_JPOIMPL {
 					    	// A connection serves as the template only if it has the same number
 					    	// of paths, its stacking resolved to a logical stacking, and the missing
 					    	// stacking is one of the physical variants of that logical stacking. The
-					    	// first connection found is used, because of the break at 1034.
+					    	// first connection found is used, because of the break below.
 					    	if ((setOfMcxStackingsToAnalyse.size()==setOfRefStackingsForQuery.size()) &&
 					    		(null != mapOfPhysicalStackingToLogicalStacking.get(setOfRefStackingsForQuery)) &&
 					    		(mapOfLogicalStackingToSetOfPhysicalStackings.get(mapOfPhysicalStackingToLogicalStacking.get(setOfRefStackingsForQuery)).contains(setOfMcxStackingsToAnalyse))) {
@@ -1242,7 +1242,7 @@ public class FstCoverage_JPOIMPL {
 					while (srIdsToCloneList.hasNext()) {
 						String clonedMcxId = srIdsToCloneList.next(); 	
 						// The name is only provisional. Each clone is renamed to its own physical
-						// id at 1147.
+						// id below.
 						cloneParameters.setNewname("cloned_by_FstConfCoverage_from_" + clonedMcxId);
 						
 						BusinessObject.CloneReviseInput cloneReviseInput = 
@@ -1367,10 +1367,10 @@ public class FstCoverage_JPOIMPL {
 		                    }
 	    	            }
 						
-						// Row layout, read back by position from 1370: 0 fastener id, 1 clone id,
+						// Row layout, read back by position in the report below: 0 fastener id, 1 clone id,
 						// 2 new stacking, 3 original id, 4 original stacking, 5 type, 6 status, 7
-						// information. The row must keep exactly 8 entries, or it is dropped at
-						// 1367.
+						// information. The row must keep exactly 8 entries, or it is dropped from
+						// the report.
 						List<String> lstMcxData1 = new ArrayList<String>();
 						
 		    	    	// The fastener id comes from the MCX stacking target. For an MCX-X it
@@ -1378,7 +1378,7 @@ public class FstCoverage_JPOIMPL {
 		    	    	lstMcxData1.add(null != mapOfMcxToMcxxStackingTarget.get(strCnxPid) ? mapOfMcxToMcxxStackingTarget.get(strCnxPid) : mapOfMcxxToMcxxPrimaryStackingTarget.get(strCnxPid));
 						lstMcxData1.add(strCloneCnxPid);
 	    	    	    // Commas become '/' because ';' already separates paths. The report splits
-	    	    	    // on both characters at 1406.
+	    	    	    // on both characters below.
 	    	    	    lstMcxData1.add(strNewStk.replace(",","/"));
 	    	    		lstMcxData1.add(strCnxPid);	
 	    	    	    lstMcxData1.add(strStk.replace(",","/"));
@@ -1652,7 +1652,7 @@ public class FstCoverage_JPOIMPL {
 			throw new QueryException(e);
 		} finally {
 			try {
-				// Runs in finally, so the batch's rows, led by the header appended at 393, are
+				// Runs in finally, so the batch's rows, led by the header appended at the start of the batch, are
 				// written even when report generation throws.
 				_dumpMCXService.DumpAllMCXsInfo(output, false);
 				outputCtx.abort();
