@@ -961,12 +961,10 @@ public class FstCoverage_JPOIMPL {
 						if (!isValid) {
 						    Set<List<String>> curSetOfStacking = new HashSet<List<String>>();
 			        		
-		        			String strIdentifier0 = report.get_identifier();
-							String[] strIdentifierArray = strIdentifier0.split(";");
+							String[] strIdentifierArray = report.get_identifier().split(";");
 							
 	        		        for(int x = 0; x < strIdentifierArray.length; x++) {
-								String strIdentifier1 = strIdentifierArray[x];
-								curSetOfStacking.add(Arrays.asList(strIdentifier1.split(",")));
+								curSetOfStacking.add(Arrays.asList(strIdentifierArray[x].split(",")));
 	        		        }					
 	        				setOfInvalidStackings.add(curSetOfStacking);
 						}	
