@@ -716,12 +716,12 @@ public class FstCoverage_JPOIMPL {
 							        while (physicalStackingValues.hasNext()) {			    	
 						    	        String strStackingValuePhysicalId = physicalStackingValues.next();
 						    	        
-							            String strTempValue = mapPhysicalIdToLogicalId.get(strStackingValuePhysicalId);
-							            if (null == strTempValue) {
+							            String strStackingValueLogicalId = mapPhysicalIdToLogicalId.get(strStackingValuePhysicalId);
+							            if (null == strStackingValueLogicalId) {
 							            	bQueryIsOk = false;
 							            	break;
 							            }
-							            lstOfLogicalStackingValues.add(strTempValue);
+							            lstOfLogicalStackingValues.add(strStackingValueLogicalId);
 							        }
 			        				if(!bQueryIsOk) {
 			        					break;
@@ -1106,10 +1106,10 @@ public class FstCoverage_JPOIMPL {
 					        					String strRefValue = stackingSegmentToQuery.get(index);
 					        					
 					        					if (!strNewValue.equals(strRefValue)) {
-					        						String strNewValue2 = mapPhysicalIdToLogicalId.get(strNewValue);
-									        		String strRefValue2 = mapPhysicalIdToLogicalId.get(strRefValue);
+					        						String strNewLogicalId = mapPhysicalIdToLogicalId.get(strNewValue);
+									        		String strRefLogicalId = mapPhysicalIdToLogicalId.get(strRefValue);
 					        						
-					        						if ((null != strNewValue2) && (strNewValue2.equals(strRefValue2))) {
+					        						if ((null != strNewLogicalId) && (strNewLogicalId.equals(strRefLogicalId))) {
 							        		    		wspInputTable.add(physicalIdToPlmid.get(strNewValue), physicalIdToPlmid.get(strRefValue), "Sync_Detach", null, null);
 					        						}
 					        					}
