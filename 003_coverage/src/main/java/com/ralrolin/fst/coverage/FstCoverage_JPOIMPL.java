@@ -1506,19 +1506,19 @@ public class FstCoverage_JPOIMPL {
 	        
 	        if ((false == setMcxStackingIdsWithFastenerDump.isEmpty()) && (false == ConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty())) {
 		        
-		        List<String> _requestedAttributesForMCXs = ConstantsCoverage._StackingSpecDumpExtraAttrs;
+		        List<String> _requestedAttributesForStackings = ConstantsCoverage._StackingSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory2 = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForMCXs = aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
+				List<Result> listOfResultsForStackings = aFstQueryFactory2.QueryAttributes(_requestedAttributesForStackings)
 									.fromRelations(setMcxStackingIdsWithFastenerDump)
 									.run();
 				
-				Iterator<Result> listOfResultsForMCXs1 = listOfResultsForMCXs.iterator();
-				while (listOfResultsForMCXs1.hasNext()) {
-					Result tRes = listOfResultsForMCXs1.next();
+				Iterator<Result> listOfResultsForStackings1 = listOfResultsForStackings.iterator();
+				while (listOfResultsForStackings1.hasNext()) {
+					Result tRes = listOfResultsForStackings1.next();
 					
 					List<String> curList = new ArrayList<String>(ConstantsCoverage._StackingSpecDumpExtraAttrs.size());
-					Iterator<String> iListRequestedAttr = _requestedAttributesForMCXs.iterator();
+					Iterator<String> iListRequestedAttr = _requestedAttributesForStackings.iterator();
 		
 					while (iListRequestedAttr.hasNext()) {
 			            String strValue = tRes.attributes.get(iListRequestedAttr.next());
@@ -1529,12 +1529,12 @@ public class FstCoverage_JPOIMPL {
 		        }
 			}
 	        
-	        Iterator<String> iterFstToDump = mapOfMcxIdWithFastenerDump.keySet().iterator();
+	        Iterator<String> iterMcxToDump = mapOfMcxIdWithFastenerDump.keySet().iterator();
 	        
-	        while (iterFstToDump.hasNext()) {
-		        String curNewFstInst = iterFstToDump.next();	        	
+	        while (iterMcxToDump.hasNext()) {
+		        String curMcxId = iterMcxToDump.next();	        	
 				
-		        List<String> mcxFromClone = mapOfMcxIdWithFastenerDump.get(curNewFstInst);
+		        List<String> mcxFromClone = mapOfMcxIdWithFastenerDump.get(curMcxId);
 		        
 		        // Rows without exactly 8 entries are left out of the report.
 		        if (8 == mcxFromClone.size()) {
