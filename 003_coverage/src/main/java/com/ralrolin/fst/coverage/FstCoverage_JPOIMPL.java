@@ -1182,7 +1182,7 @@ public class FstCoverage_JPOIMPL {
 			
 			if (0 < mapOfMcxIdToWSPInputTable.size()) {
 		        Map<String, String> missingMCXsToCreate = new HashMap<String, String>(); // clone id -> original connection id
-		        Map<String, Set<String>> mapOfConnToSrsFromCloneOrigins = new HashMap<String, Set<String>>(); // owner id -> connection ids to clone
+		        Map<String, Set<String>> mapOfOwnerIdToMcxIdsToClone = new HashMap<String, Set<String>>(); // owner id -> connection ids to clone
 			    
 				QueryFactory aFactory3 = new M1QueryFactory(executeCtx);
 				List<String> requestedAttributes1 = new ArrayList<String>();
@@ -1196,16 +1196,16 @@ public class FstCoverage_JPOIMPL {
 				Iterator<Result> itRes3 = Res1.iterator();
 				while (itRes3.hasNext()) {
 					Result tRes = itRes3.next();
-					String strSRSourcePid = tRes.attributes.get("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
+					String strOwnerPid = tRes.attributes.get("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
 	
-					Set<String> setSRSources = mapOfConnToSrsFromCloneOrigins.get(strSRSourcePid);				
-					if (null == setSRSources) {
-						setSRSources = new HashSet<String>();
+					Set<String> setOfMcxIdsToClone = mapOfOwnerIdToMcxIdsToClone.get(strOwnerPid);				
+					if (null == setOfMcxIdsToClone) {
+						setOfMcxIdsToClone = new HashSet<String>();
 					}
-					if (null != setSRSources) {
-						setSRSources.add(tRes.physicalid);
+					if (null != setOfMcxIdsToClone) {
+						setOfMcxIdsToClone.add(tRes.physicalid);
 					}
-					mapOfConnToSrsFromCloneOrigins.put(strSRSourcePid, setSRSources);
+					mapOfOwnerIdToMcxIdsToClone.put(strOwnerPid, setOfMcxIdsToClone);
 				}			
 	
 	            CloneParameters cloneParameters = new CloneParameters();
@@ -1228,17 +1228,17 @@ public class FstCoverage_JPOIMPL {
 	            compositionProp.setProjectFlag(ComposeeProperty.OwnershipRule.ORIGINAL);
 	            compositionProp.setOwnerFlag(ComposeeProperty.OwnershipRule.ORIGINAL);
 				
-				Iterator<String> iterConnsToCloneKeys = mapOfConnToSrsFromCloneOrigins.keySet().iterator();
+				Iterator<String> iterConnsToCloneKeys = mapOfOwnerIdToMcxIdsToClone.keySet().iterator();
 				while (iterConnsToCloneKeys.hasNext()) {
 					String strOwnerPid = iterConnsToCloneKeys.next(); 
 					
-					Set<String> srIdsToClone = mapOfConnToSrsFromCloneOrigins.get(strOwnerPid);
-					BusinessObject.CloneReviseInput cloneReviseInputs[] = new BusinessObject.CloneReviseInput[srIdsToClone.size()];
+					Set<String> mcxIdsToClone = mapOfOwnerIdToMcxIdsToClone.get(strOwnerPid);
+					BusinessObject.CloneReviseInput cloneReviseInputs[] = new BusinessObject.CloneReviseInput[mcxIdsToClone.size()];
 					int i = 0;
 					
-					Iterator<String> srIdsToCloneList = srIdsToClone.iterator();
-					while (srIdsToCloneList.hasNext()) {
-						String clonedMcxId = srIdsToCloneList.next(); 	
+					Iterator<String> iterMcxIdsToClone = mcxIdsToClone.iterator();
+					while (iterMcxIdsToClone.hasNext()) {
+						String clonedMcxId = iterMcxIdsToClone.next(); 	
 						// The name is only provisional. Each clone is renamed to its own physical
 						// id below.
 						cloneParameters.setNewname("cloned_by_FstConfCoverage_from_" + clonedMcxId);
