@@ -435,7 +435,7 @@ public class FstCoverage_JPOIMPL {
         Map<String, Set<String>> mapOfMcxIdToSetOfMcxxIds = new HashMap<String, Set<String>>();
         Map<String, Set<List<String>>> mapOfMcxxIdPhysicalStackings = new HashMap<String, Set<List<String>>>();
         Set<String> setOfAllMcxxSecondaryTargets = new HashSet<String>();
-        Map<String, String> mapOfMcxToMcxxStackingTarget = new HashMap<String, String>();
+        Map<String, String> mapOfMcxToStackingTarget = new HashMap<String, String>();
         Map<String, String> mapOfMcxxToMcxxPrimaryStackingTarget = new HashMap<String, String>();
         
         Records output = new Records();
@@ -446,7 +446,7 @@ public class FstCoverage_JPOIMPL {
         Set<String> setMcxIdsWithFastenerDump = new HashSet<String>();
         Set<String> setMcxStackingIdsWithFastenerDump = new HashSet<String>();
         
-        Map<String, Set<Set<List<String>>>> mapOfLogicalFstIdToSetOfPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();
+        Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();
         Set<String> setOfAllStackingsLogicalId = new HashSet<String>();        
         Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfLogicalStackingValues = new HashMap<String, Set<Set<List<String>>>>();        
         Map<String, Set<Set<List<String>>>> mapOfFstIdToMissingPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();        
@@ -527,7 +527,7 @@ public class FstCoverage_JPOIMPL {
 						// registered under its stacking target in every map below, so those maps
 						// share the same fastener keys.
 						if (curStringErrorMessage.isEmpty()) {						
-							mapOfMcxToMcxxStackingTarget.put(connectionId, strStackingTarget);
+							mapOfMcxToStackingTarget.put(connectionId, strStackingTarget);
 		    	
 					        Set<Set<List<String>>> curSetOfLogicalStackingsValuesFromFst = mapOfFstIdToSetOfLogicalStackingValues.get(strStackingTarget);
 					        if(null == curSetOfLogicalStackingsValuesFromFst) {
@@ -538,14 +538,14 @@ public class FstCoverage_JPOIMPL {
 					        }
 					        mapOfFstIdToSetOfLogicalStackingValues.put(strStackingTarget, curSetOfLogicalStackingsValuesFromFst);
 							
-							Set<Set<List<String>>> curSetOfStackingsFromFst = mapOfLogicalFstIdToSetOfPhysicalStackings.get(strStackingTarget);
+							Set<Set<List<String>>> curSetOfStackingsFromFst = mapOfFstIdToSetOfPhysicalStackings.get(strStackingTarget);
 					        if(null == curSetOfStackingsFromFst) {
 					        	curSetOfStackingsFromFst = new HashSet<Set<List<String>>>();
 					        }
 					        if (null != curSetOfStackingsFromFst) {
 					        	curSetOfStackingsFromFst.add(setOfStackings);
 					        }
-							mapOfLogicalFstIdToSetOfPhysicalStackings.put(strStackingTarget, curSetOfStackingsFromFst);
+							mapOfFstIdToSetOfPhysicalStackings.put(strStackingTarget, curSetOfStackingsFromFst);
 		        		        
 							mapOfMcxIdPhysicalStackings.put(connectionId, setOfStackings);
 					        Set<String> curSetOfMcx = mapOfFstIdToSetOfMcxIds.get(strStackingTarget);
@@ -664,7 +664,7 @@ public class FstCoverage_JPOIMPL {
 		/**
 		 * Resolve the logical stackings and all their physical variants
 		 */
-		if ((0 < mapOfLogicalFstIdToSetOfPhysicalStackings.size()) && (false == setOfAllStackingsLogicalId.isEmpty())) {
+		if ((0 < mapOfFstIdToSetOfPhysicalStackings.size()) && (false == setOfAllStackingsLogicalId.isEmpty())) {
 			Set<Set<List<String>>> setOfAllLogicalStackings = new HashSet<Set<List<String>>>();
 			QueryInstancesFromLogicalIDs.Result resInstancesFromLIds = new M1QueryFactory(ctx).queryInstancesFromLogicalIDs()
 					.from(setOfAllStackingsLogicalId)
@@ -683,11 +683,11 @@ public class FstCoverage_JPOIMPL {
 				}
 			}
 			
-	        Iterator<String> curNewFstInst = mapOfLogicalFstIdToSetOfPhysicalStackings.keySet().iterator();
+	        Iterator<String> curNewFstInst = mapOfFstIdToSetOfPhysicalStackings.keySet().iterator();
 	        while (curNewFstInst.hasNext()) {
 		        String curFstInst = curNewFstInst.next();
 	        	
-		        Set<Set<List<String>>> setOfPhysicalStackingValues = mapOfLogicalFstIdToSetOfPhysicalStackings.get(curFstInst);
+		        Set<Set<List<String>>> setOfPhysicalStackingValues = mapOfFstIdToSetOfPhysicalStackings.get(curFstInst);
 		        if ((null != setOfPhysicalStackingValues) && !setOfPhysicalStackingValues.isEmpty()) {
 		        	Iterator<Set<List<String>>> curNewPhysicalStacking = setOfPhysicalStackingValues.iterator();
 		        	while (curNewPhysicalStacking.hasNext()) {
@@ -765,16 +765,16 @@ public class FstCoverage_JPOIMPL {
         /**
          * Get Missing stackings
          */
-        if(0 < mapOfLogicalFstIdToSetOfPhysicalStackings.size()) {
+        if(0 < mapOfFstIdToSetOfPhysicalStackings.size()) {
 	        // The missing stackings of a fastener are all physical variants of its existing
 	        // connections' logical stackings, minus the stackings those connections already use.
 	        // For example, existing {S1} with variants {S1,S2,S3} gives missing {S2,S3}.
-	        Iterator<String> curNewFstInst = mapOfLogicalFstIdToSetOfPhysicalStackings.keySet().iterator();
+	        Iterator<String> curNewFstInst = mapOfFstIdToSetOfPhysicalStackings.keySet().iterator();
 	        while (curNewFstInst.hasNext()) {
 		        String curFstInst = curNewFstInst.next();
 	        	
 		        Set<Set<List<String>>> setOfNewPhysicalStackingValues = new HashSet<Set<List<String>>>();
-		        Set<Set<List<String>>> setOfExistingPhysicalStackingValues = mapOfLogicalFstIdToSetOfPhysicalStackings.get(curFstInst);
+		        Set<Set<List<String>>> setOfExistingPhysicalStackingValues = mapOfFstIdToSetOfPhysicalStackings.get(curFstInst);
 		        
 		        Iterator<Set<List<String>>> existingStackings = setOfExistingPhysicalStackingValues.iterator();
 		        while (existingStackings.hasNext()) {
@@ -1373,7 +1373,7 @@ public class FstCoverage_JPOIMPL {
 						
 		    	    	// The fastener id comes from the MCX stacking target. For an MCX-X it
 		    	    	// comes from its primary stacking target.
-		    	    	lstMcxData1.add(null != mapOfMcxToMcxxStackingTarget.get(strCnxPid) ? mapOfMcxToMcxxStackingTarget.get(strCnxPid) : mapOfMcxxToMcxxPrimaryStackingTarget.get(strCnxPid));
+		    	    	lstMcxData1.add(null != mapOfMcxToStackingTarget.get(strCnxPid) ? mapOfMcxToStackingTarget.get(strCnxPid) : mapOfMcxxToMcxxPrimaryStackingTarget.get(strCnxPid));
 						lstMcxData1.add(strCloneCnxPid);
 	    	    	    // Commas become '/' because ';' already separates paths. The report splits
 	    	    	    // on both characters below.
