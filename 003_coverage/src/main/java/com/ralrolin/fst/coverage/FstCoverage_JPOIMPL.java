@@ -448,7 +448,7 @@ public class FstCoverage_JPOIMPL {
         
         Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();
         Set<String> setOfAllStackingsLogicalId = new HashSet<String>();        
-        Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfLogicalStackingValues = new HashMap<String, Set<Set<List<String>>>>();        
+        Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfMajorIdStackings = new HashMap<String, Set<Set<List<String>>>>();        
         Map<String, Set<Set<List<String>>>> mapOfFstIdToMissingPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();        
         Set<Set<List<String>>> setOfAllPhysicalStackingsFromMissingStackings = new HashSet<Set<List<String>>>();
 
@@ -486,7 +486,7 @@ public class FstCoverage_JPOIMPL {
 						
 						Set<List<String>> setOfStackings = new HashSet<List<String>>();
 						String strStackingTarget = new String();
-				        Set<List<String>> curSetOfLogicalStackings = new HashSet<List<String>>();
+				        Set<List<String>> curMajorIdStacking = new HashSet<List<String>>();
 						
 						Iterator<LightSR> itlstOfSRs = lstOfSRs.iterator();
 						while (itlstOfSRs.hasNext()) {
@@ -501,10 +501,10 @@ public class FstCoverage_JPOIMPL {
 			                	setOfStackings.add(Arrays.asList(srTargetPhyIds));
 		        		        setOfAllStackingsLogicalId.addAll(Arrays.asList(srInfo._TargetLoIds));
 		        		        
-		        		        // mapOfFstIdToSetOfLogicalStackingValues is filled from
+		        		        // mapOfFstIdToSetOfMajorIdStackings is filled from
 		        		        // _TargetMajIds. Below it is read as the set of major-id
 		        		        // stackings that the fastener already has.
-		        		        curSetOfLogicalStackings.add(Arrays.asList(srInfo._TargetMajIds));
+		        		        curMajorIdStacking.add(Arrays.asList(srInfo._TargetMajIds));
 			                }
 			                else if (srInfo._role.equals(FstSRTypesManager._ROLE_REALIZED_BY_)) {
 			            		// A role "236" SR must point at exactly one target, the fastener
@@ -529,14 +529,14 @@ public class FstCoverage_JPOIMPL {
 						if (curStringErrorMessage.isEmpty()) {						
 							mapOfMcxToStackingTarget.put(connectionId, strStackingTarget);
 		    	
-					        Set<Set<List<String>>> curSetOfLogicalStackingsValuesFromFst = mapOfFstIdToSetOfLogicalStackingValues.get(strStackingTarget);
-					        if(null == curSetOfLogicalStackingsValuesFromFst) {
-					        	curSetOfLogicalStackingsValuesFromFst = new HashSet<Set<List<String>>>();
+					        Set<Set<List<String>>> curSetOfMajorIdStackingsFromFst = mapOfFstIdToSetOfMajorIdStackings.get(strStackingTarget);
+					        if(null == curSetOfMajorIdStackingsFromFst) {
+					        	curSetOfMajorIdStackingsFromFst = new HashSet<Set<List<String>>>();
 					        }
-					        if (null != curSetOfLogicalStackingsValuesFromFst) {
-					        	curSetOfLogicalStackingsValuesFromFst.add(curSetOfLogicalStackings);
+					        if (null != curSetOfMajorIdStackingsFromFst) {
+					        	curSetOfMajorIdStackingsFromFst.add(curMajorIdStacking);
 					        }
-					        mapOfFstIdToSetOfLogicalStackingValues.put(strStackingTarget, curSetOfLogicalStackingsValuesFromFst);
+					        mapOfFstIdToSetOfMajorIdStackings.put(strStackingTarget, curSetOfMajorIdStackingsFromFst);
 							
 							Set<Set<List<String>>> curSetOfStackingsFromFst = mapOfFstIdToSetOfPhysicalStackings.get(strStackingTarget);
 					        if(null == curSetOfStackingsFromFst) {
@@ -846,12 +846,12 @@ public class FstCoverage_JPOIMPL {
         		Set<Set<List<String>>> setOfCandidateStackings = mapOfFstIdToMissingPhysicalStackings.get(curFstInst);
         		// Never null here, because each fastener key was put into this map together with
         		// the map iterated above to find the missing stackings.
-        		Set<Set<List<String>>> setOfKnownMajorIdStackings = mapOfFstIdToSetOfLogicalStackingValues.get(curFstInst);
+        		Set<Set<List<String>>> setOfKnownMajorIdStackings = mapOfFstIdToSetOfMajorIdStackings.get(curFstInst);
         		for (Set<List<String>> candidateStacking : setOfCandidateStackings) {
         			Set<List<String>> majorIdStacking = mapOfPhysicalStackingToMajorIdStacking.get(candidateStacking);
         			if (!setOfKnownMajorIdStackings.contains(majorIdStacking)) {
         				setOfMissingStackings.add(candidateStacking);
-        				// This adds to the set stored in mapOfFstIdToSetOfLogicalStackingValues,
+        				// This adds to the set stored in mapOfFstIdToSetOfMajorIdStackings,
         				// so kept candidates count as known for the rest of the batch.
         				setOfKnownMajorIdStackings.add(majorIdStacking);
         			}
