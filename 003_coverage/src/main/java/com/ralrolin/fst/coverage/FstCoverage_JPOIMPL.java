@@ -227,9 +227,9 @@ public class FstCoverage_JPOIMPL {
 				slAssyHeaders.add(ConstantsCoverage._ASSEMBLY_HEADER);
 				slAssyHeaders.add(" = ");
 				slAssyHeaders.add(strRootPID);
-				StringList slSelectType = new StringList();
-				slSelectType.add("name");
-				String sRootName = busObjEBOM.select(ctx, slSelectType).getSelectData("name");
+				StringList slSelectName = new StringList();
+				slSelectName.add("name");
+				String sRootName = busObjEBOM.select(ctx, slSelectName).getSelectData("name");
 				if (!sRootName.isEmpty()) {
 					slAssyHeaders.add(" (");
 					slAssyHeaders.add(sRootName);
