@@ -11,7 +11,7 @@ import org.junit.Test;
 import host.Model;
 
 /**
- * J10 and J11 on data set D4: the connection C1 of the fastener instance FI1 uses the part
+ * Runs by query filter and from a root: the connection C1 of the fastener instance FI1 uses the part
  * instance Ia1, and Ia2 is another physical variant of it (same logical id, other major id).
  */
 public class FstCoverageTest {
