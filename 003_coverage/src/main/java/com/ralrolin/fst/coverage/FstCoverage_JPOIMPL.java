@@ -1,6 +1,7 @@
 package com.ralrolin.fst.coverage;
 
 import com.ralrolin.fst.DumpMCXServices;
+import com.ralrolin.fst.SRManager.FstSRTypesManager;
 import com.ralrolin.fst.TracesFst;
 import com.ralrolin.fst.input.InputReaderManager;
 import com.ralrolin.fst.query.Record;
@@ -226,9 +227,9 @@ public class FstCoverage_JPOIMPL {
 				slAssyHeaders.add(ConstantsCoverage._ASSEMBLY_HEADER);
 				slAssyHeaders.add(" = ");
 				slAssyHeaders.add(strRootPID);
-				StringList slSelectType = new StringList();
-				slSelectType.add("name");
-				String sRootName = busObjEBOM.select(ctx, slSelectType).getSelectData("name");
+				StringList slSelectName = new StringList();
+				slSelectName.add("name");
+				String sRootName = busObjEBOM.select(ctx, slSelectName).getSelectData("name");
 				if (!sRootName.isEmpty()) {
 					slAssyHeaders.add(" (");
 					slAssyHeaders.add(sRootName);
@@ -287,8 +288,8 @@ public class FstCoverage_JPOIMPL {
 			
 			_dumpMCXService.DumpHeader(recordsToDump);
 			
-			// Checked before the first batch. A size below 1 would never equal the chunk size at
-			// 285.
+			// Checked before the first batch. A size below 1 would never equal the chunk size in
+			// the loop below.
 			if (1 > ConstantsCoverage._CHUNK_SIZE_) {
 				throw new Exception("ChunkSize cannot be less than 1");
 			}
@@ -299,7 +300,7 @@ public class FstCoverage_JPOIMPL {
 			Iterator<String> fastenerInstances = setOfFastenerInstances2Check.iterator();
 
 			while(fastenerInstances.hasNext()) {
-				String fastenerInstance = (String)fastenerInstances.next();
+				String fastenerInstance = fastenerInstances.next();
 				
 				chunkFastenerInstances2Check.add(fastenerInstance);
 				// Full chunks run as soon as they fill, and the remainder runs after the loop. For
@@ -434,7 +435,7 @@ public class FstCoverage_JPOIMPL {
         Map<String, Set<String>> mapOfMcxIdToSetOfMcxxIds = new HashMap<String, Set<String>>();
         Map<String, Set<List<String>>> mapOfMcxxIdPhysicalStackings = new HashMap<String, Set<List<String>>>();
         Set<String> setOfAllMcxxSecondaryTargets = new HashSet<String>();
-        Map<String, String> mapOfMcxToMcxxStackingTarget = new HashMap<String, String>();
+        Map<String, String> mapOfMcxToStackingTarget = new HashMap<String, String>();
         Map<String, String> mapOfMcxxToMcxxPrimaryStackingTarget = new HashMap<String, String>();
         
         Records output = new Records();
@@ -445,9 +446,9 @@ public class FstCoverage_JPOIMPL {
         Set<String> setMcxIdsWithFastenerDump = new HashSet<String>();
         Set<String> setMcxStackingIdsWithFastenerDump = new HashSet<String>();
         
-        Map<String, Set<Set<List<String>>>> mapOfLogicalFstIdToSetOfPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();
+        Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();
         Set<String> setOfAllStackingsLogicalId = new HashSet<String>();        
-        Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfLogicalStackingValues = new HashMap<String, Set<Set<List<String>>>>();        
+        Map<String, Set<Set<List<String>>>> mapOfFstIdToSetOfMajorIdStackings = new HashMap<String, Set<Set<List<String>>>>();        
         Map<String, Set<Set<List<String>>>> mapOfFstIdToMissingPhysicalStackings = new HashMap<String, Set<Set<List<String>>>>();        
         Set<Set<List<String>>> setOfAllPhysicalStackingsFromMissingStackings = new HashSet<Set<List<String>>>();
 
@@ -461,7 +462,7 @@ public class FstCoverage_JPOIMPL {
 
 		Iterator<SRData> itRes1 = resFastenerLinkPointedToPointing.iterator();
 		while (itRes1.hasNext()) {
-			SRData srData = (SRData)itRes1.next();
+			SRData srData = itRes1.next();
 			
 			setOfConnectionPIDs.add(srData.getConnectionPhysicalid());
 		}
@@ -485,27 +486,27 @@ public class FstCoverage_JPOIMPL {
 						
 						Set<List<String>> setOfStackings = new HashSet<List<String>>();
 						String strStackingTarget = new String();
-				        Set<List<String>> curSetOfLogicalStackings = new HashSet<List<String>>();
+				        Set<List<String>> curMajorIdStacking = new HashSet<List<String>>();
 						
 						Iterator<LightSR> itlstOfSRs = lstOfSRs.iterator();
 						while (itlstOfSRs.hasNext()) {
-							LightSR srInfo = (LightSR)itlstOfSRs.next();
+							LightSR srInfo = itlstOfSRs.next();
 							String[] srTargetPhyIds = srInfo._TargetPhyIds;
 							
 			                // SRs with role "33" carry one stacking path. The same path is
 			                // recorded three ways: physical ids for this connection, logical ids
 			                // collected for the later logical-to-physical query, and major ids for
 			                // this connection's major-id stacking.
-			                if (srInfo._role.equals("33")) {
+			                if (srInfo._role.equals(FstSRTypesManager._ROLE_FASTEN_)) {
 			                	setOfStackings.add(Arrays.asList(srTargetPhyIds));
 		        		        setOfAllStackingsLogicalId.addAll(Arrays.asList(srInfo._TargetLoIds));
 		        		        
-		        		        // mapOfFstIdToSetOfLogicalStackingValues is filled from
-		        		        // _TargetMajIds. At 761 it is read as the set of major-id
+		        		        // mapOfFstIdToSetOfMajorIdStackings is filled from
+		        		        // _TargetMajIds. Below it is read as the set of major-id
 		        		        // stackings that the fastener already has.
-		        		        curSetOfLogicalStackings.add(Arrays.asList(srInfo._TargetMajIds));
+		        		        curMajorIdStacking.add(Arrays.asList(srInfo._TargetMajIds));
 			                }
-			                else if (srInfo._role.equals("236")) {
+			                else if (srInfo._role.equals(FstSRTypesManager._ROLE_REALIZED_BY_)) {
 			            		// A role "236" SR must point at exactly one target, the fastener
 			            		// that owns the stacking. Any other count drops the whole
 			            		// connection.
@@ -526,25 +527,25 @@ public class FstCoverage_JPOIMPL {
 						// registered under its stacking target in every map below, so those maps
 						// share the same fastener keys.
 						if (curStringErrorMessage.isEmpty()) {						
-							mapOfMcxToMcxxStackingTarget.put(connectionId, strStackingTarget);
+							mapOfMcxToStackingTarget.put(connectionId, strStackingTarget);
 		    	
-					        Set<Set<List<String>>> curSetOfLogicalStackingsValuesFromFst = mapOfFstIdToSetOfLogicalStackingValues.get(strStackingTarget);
-					        if(null == curSetOfLogicalStackingsValuesFromFst) {
-					        	curSetOfLogicalStackingsValuesFromFst = new HashSet<Set<List<String>>>();
+					        Set<Set<List<String>>> curSetOfMajorIdStackingsFromFst = mapOfFstIdToSetOfMajorIdStackings.get(strStackingTarget);
+					        if(null == curSetOfMajorIdStackingsFromFst) {
+					        	curSetOfMajorIdStackingsFromFst = new HashSet<Set<List<String>>>();
 					        }
-					        if (null != curSetOfLogicalStackingsValuesFromFst) {
-					        	curSetOfLogicalStackingsValuesFromFst.add(curSetOfLogicalStackings);
+					        if (null != curSetOfMajorIdStackingsFromFst) {
+					        	curSetOfMajorIdStackingsFromFst.add(curMajorIdStacking);
 					        }
-					        mapOfFstIdToSetOfLogicalStackingValues.put(strStackingTarget, curSetOfLogicalStackingsValuesFromFst);
+					        mapOfFstIdToSetOfMajorIdStackings.put(strStackingTarget, curSetOfMajorIdStackingsFromFst);
 							
-							Set<Set<List<String>>> curSetOfStackingsFromFst = mapOfLogicalFstIdToSetOfPhysicalStackings.get(strStackingTarget);
+							Set<Set<List<String>>> curSetOfStackingsFromFst = mapOfFstIdToSetOfPhysicalStackings.get(strStackingTarget);
 					        if(null == curSetOfStackingsFromFst) {
 					        	curSetOfStackingsFromFst = new HashSet<Set<List<String>>>();
 					        }
 					        if (null != curSetOfStackingsFromFst) {
 					        	curSetOfStackingsFromFst.add(setOfStackings);
 					        }
-							mapOfLogicalFstIdToSetOfPhysicalStackings.put(strStackingTarget, curSetOfStackingsFromFst);
+							mapOfFstIdToSetOfPhysicalStackings.put(strStackingTarget, curSetOfStackingsFromFst);
 		        		        
 							mapOfMcxIdPhysicalStackings.put(connectionId, setOfStackings);
 					        Set<String> curSetOfMcx = mapOfFstIdToSetOfMcxIds.get(strStackingTarget);
@@ -579,7 +580,7 @@ public class FstCoverage_JPOIMPL {
 
 		Iterator<SRData> itRes2 = resFastenerLinkStartingWith.iterator();
 		while (itRes2.hasNext()) {
-			SRData srData = (SRData)itRes2.next();
+			SRData srData = itRes2.next();
 					
 			setOfConnectionPIDs2.add(srData.getConnectionPhysicalid());
 		}
@@ -604,17 +605,17 @@ public class FstCoverage_JPOIMPL {
 						
 						Iterator<LightSR> itlstOfSRs = lstOfSRs.iterator();
 						while (itlstOfSRs.hasNext()) {
-							LightSR srInfo = (LightSR)itlstOfSRs.next();
+							LightSR srInfo = itlstOfSRs.next();
 							String[] srTargetPhyIds = srInfo._TargetPhyIds;
 							
-			                if (srInfo._role.equals("33")) {
+			                if (srInfo._role.equals(FstSRTypesManager._ROLE_FASTEN_)) {
 				                setOfStackings.add(Arrays.asList(srTargetPhyIds));
 			                }
-			                else if (srInfo._role.equals("166")) {
+			                else if (srInfo._role.equals(FstSRTypesManager._ROLE_IMPACTS_ON_)) {
 			                	// A role "166" SR must have exactly two targets. The first is kept
 			                	// as the primary stacking target, used to fill the fastener column
 			                	// of the report. The second is collected so it can be stripped
-			                	// from the paths sent to the effectivity check at 814.
+			                	// from the paths sent to the effectivity check below.
 			                	if (2 != srTargetPhyIds.length) {
 			                		curStringErrorMessage = "MCX-X SR wrong size";
 			                		break;	
@@ -663,7 +664,7 @@ public class FstCoverage_JPOIMPL {
 		/**
 		 * Resolve the logical stackings and all their physical variants
 		 */
-		if ((0 < mapOfLogicalFstIdToSetOfPhysicalStackings.size()) && (false == setOfAllStackingsLogicalId.isEmpty())) {
+		if ((0 < mapOfFstIdToSetOfPhysicalStackings.size()) && (false == setOfAllStackingsLogicalId.isEmpty())) {
 			Set<Set<List<String>>> setOfAllLogicalStackings = new HashSet<Set<List<String>>>();
 			QueryInstancesFromLogicalIDs.Result resInstancesFromLIds = new M1QueryFactory(ctx).queryInstancesFromLogicalIDs()
 					.from(setOfAllStackingsLogicalId)
@@ -673,20 +674,20 @@ public class FstCoverage_JPOIMPL {
 			// under several logical ids, the last one iterated wins.
 			Iterator<String> itLId = resInstancesFromLIds.mapLogicalIdToPhysicalIds.keySet().iterator();
 			while(itLId.hasNext()){
-				String strLogicalId = (String)itLId.next();
+				String strLogicalId = itLId.next();
 				
 				Iterator<String> itPId = resInstancesFromLIds.mapLogicalIdToPhysicalIds.get(strLogicalId).iterator();
 				while(itPId.hasNext()){
-					String strPhysicalId = (String)itPId.next();
+					String strPhysicalId = itPId.next();
 					mapPhysicalIdToLogicalId.put(strPhysicalId, strLogicalId);
 				}
 			}
 			
-	        Iterator<String> curNewFstInst = mapOfLogicalFstIdToSetOfPhysicalStackings.keySet().iterator();
+	        Iterator<String> curNewFstInst = mapOfFstIdToSetOfPhysicalStackings.keySet().iterator();
 	        while (curNewFstInst.hasNext()) {
 		        String curFstInst = curNewFstInst.next();
 	        	
-		        Set<Set<List<String>>> setOfPhysicalStackingValues = mapOfLogicalFstIdToSetOfPhysicalStackings.get(curFstInst);
+		        Set<Set<List<String>>> setOfPhysicalStackingValues = mapOfFstIdToSetOfPhysicalStackings.get(curFstInst);
 		        if ((null != setOfPhysicalStackingValues) && !setOfPhysicalStackingValues.isEmpty()) {
 		        	Iterator<Set<List<String>>> curNewPhysicalStacking = setOfPhysicalStackingValues.iterator();
 		        	while (curNewPhysicalStacking.hasNext()) {
@@ -696,7 +697,7 @@ public class FstCoverage_JPOIMPL {
 		    		    
 		        		// A physical stacking is given a logical stacking only when every id in
 		        		// every path resolves. Otherwise it stays out of
-		        		// mapOfPhysicalStackingToLogicalStacking and is skipped at 700.
+		        		// mapOfPhysicalStackingToLogicalStacking and is skipped below.
 		        		if (0 < nbCurStackings) {
 		        			boolean bQueryIsOk = true;
 		        			
@@ -715,12 +716,12 @@ public class FstCoverage_JPOIMPL {
 							        while (physicalStackingValues.hasNext()) {			    	
 						    	        String strStackingValuePhysicalId = physicalStackingValues.next();
 						    	        
-							            String strTempValue = mapPhysicalIdToLogicalId.get(strStackingValuePhysicalId);
-							            if (null == strTempValue) {
+							            String strStackingValueLogicalId = mapPhysicalIdToLogicalId.get(strStackingValuePhysicalId);
+							            if (null == strStackingValueLogicalId) {
 							            	bQueryIsOk = false;
 							            	break;
 							            }
-							            lstOfLogicalStackingValues.add(strTempValue);
+							            lstOfLogicalStackingValues.add(strStackingValueLogicalId);
 							        }
 			        				if(!bQueryIsOk) {
 			        					break;
@@ -748,7 +749,7 @@ public class FstCoverage_JPOIMPL {
 	        		if (!mapOfLogicalPathToSetOfPhysicalPaths.containsKey(curLogicalPath)) {
 	        			Set<List<String>> setOfPhysicalPaths = new HashSet<List<String>>();
 	        			// Every id in this logical path was taken from the keys of this same map
-	        			// at 610, so the recursion always finds a set for it.
+	        			// above, so the recursion always finds a set for it.
 	        			buildPhysicalPathsFromLogicalPath(curLogicalPath, 0, new ArrayList<String>(), resInstancesFromLIds.mapLogicalIdToPhysicalIds, setOfPhysicalPaths);
 	        			mapOfLogicalPathToSetOfPhysicalPaths.put(curLogicalPath, setOfPhysicalPaths);
 	        		}
@@ -764,16 +765,16 @@ public class FstCoverage_JPOIMPL {
         /**
          * Get Missing stackings
          */
-        if(0 < mapOfLogicalFstIdToSetOfPhysicalStackings.size()) {
+        if(0 < mapOfFstIdToSetOfPhysicalStackings.size()) {
 	        // The missing stackings of a fastener are all physical variants of its existing
 	        // connections' logical stackings, minus the stackings those connections already use.
 	        // For example, existing {S1} with variants {S1,S2,S3} gives missing {S2,S3}.
-	        Iterator<String> curNewFstInst = mapOfLogicalFstIdToSetOfPhysicalStackings.keySet().iterator();
+	        Iterator<String> curNewFstInst = mapOfFstIdToSetOfPhysicalStackings.keySet().iterator();
 	        while (curNewFstInst.hasNext()) {
 		        String curFstInst = curNewFstInst.next();
 	        	
 		        Set<Set<List<String>>> setOfNewPhysicalStackingValues = new HashSet<Set<List<String>>>();
-		        Set<Set<List<String>>> setOfExistingPhysicalStackingValues = mapOfLogicalFstIdToSetOfPhysicalStackings.get(curFstInst);
+		        Set<Set<List<String>>> setOfExistingPhysicalStackingValues = mapOfFstIdToSetOfPhysicalStackings.get(curFstInst);
 		        
 		        Iterator<Set<List<String>>> existingStackings = setOfExistingPhysicalStackingValues.iterator();
 		        while (existingStackings.hasNext()) {
@@ -811,14 +812,14 @@ public class FstCoverage_JPOIMPL {
         		List<String> requestedAttributes = new ArrayList<String>();
         		requestedAttributes.add("majorid");
         		
-        		List<Result> Res = (List<Result>) new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
+        		List<Result> Res = new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
         				.fromRelations(setOfMissingStackingsPIDs)
         				.run();
         		
         		Iterator<Result> itRes = Res.iterator();
         		while (itRes.hasNext()) {
         			Result tRes = itRes.next();
-        			mapOfPhysicalIdToMajorId.put(tRes.physicalid, (String)tRes.attributes.get("majorid"));
+        			mapOfPhysicalIdToMajorId.put(tRes.physicalid, tRes.attributes.get("majorid"));
         		}
         	}
         	
@@ -843,14 +844,14 @@ public class FstCoverage_JPOIMPL {
         	for (String curFstInst : mapOfFstIdToMissingPhysicalStackings.keySet()) {
         		Set<Set<List<String>>> setOfMissingStackings = new HashSet<Set<List<String>>>();
         		Set<Set<List<String>>> setOfCandidateStackings = mapOfFstIdToMissingPhysicalStackings.get(curFstInst);
-        		// Never null here, because each fastener key was put into this map at 476 together
-        		// with the map iterated at 690.
-        		Set<Set<List<String>>> setOfKnownMajorIdStackings = mapOfFstIdToSetOfLogicalStackingValues.get(curFstInst);
+        		// Never null here, because each fastener key was put into this map together with
+        		// the map iterated above to find the missing stackings.
+        		Set<Set<List<String>>> setOfKnownMajorIdStackings = mapOfFstIdToSetOfMajorIdStackings.get(curFstInst);
         		for (Set<List<String>> candidateStacking : setOfCandidateStackings) {
         			Set<List<String>> majorIdStacking = mapOfPhysicalStackingToMajorIdStacking.get(candidateStacking);
         			if (!setOfKnownMajorIdStackings.contains(majorIdStacking)) {
         				setOfMissingStackings.add(candidateStacking);
-        				// This adds to the set stored in mapOfFstIdToSetOfLogicalStackingValues,
+        				// This adds to the set stored in mapOfFstIdToSetOfMajorIdStackings,
         				// so kept candidates count as known for the rest of the batch.
         				setOfKnownMajorIdStackings.add(majorIdStacking);
         			}
@@ -882,7 +883,7 @@ public class FstCoverage_JPOIMPL {
 		        		
 		        		// One report per missing stacking. The identifier encodes the full
 		        		// stacking as "a,b;c,d", so an invalid report can be turned back into the
-		        		// stacking set at 862. The round trip holds only while ids contain no ','
+		        		// stacking set below. The round trip holds only while ids contain no ','
 		        		// or ';'.
 		        		CfgOccurrencesIntersectionValidityReport reports = new CfgOccurrencesIntersectionValidityReport();			        		
 				        String strCurNumStacking = new String();
@@ -960,12 +961,10 @@ public class FstCoverage_JPOIMPL {
 						if (!isValid) {
 						    Set<List<String>> curSetOfStacking = new HashSet<List<String>>();
 			        		
-		        			String strIdentifier0 = report.get_identifier();
-							String[] strIdentifierArray = strIdentifier0.split(";");
+							String[] strIdentifierArray = report.get_identifier().split(";");
 							
 	        		        for(int x = 0; x < strIdentifierArray.length; x++) {
-								String strIdentifier1 = strIdentifierArray[x];
-								curSetOfStacking.add(Arrays.asList(strIdentifier1.split(",")));
+								curSetOfStacking.add(Arrays.asList(strIdentifierArray[x].split(",")));
 	        		        }					
 	        				setOfInvalidStackings.add(curSetOfStacking);
 						}	
@@ -1038,7 +1037,7 @@ public class FstCoverage_JPOIMPL {
 	        	requestedAttributes.add("logicalid");
 	        	requestedAttributes.add("majorid");
 	        	
-	            List<Result> Res = (List<Result>) new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
+	            List<Result> Res = new M1QueryFactory(ctx).QueryAttributes(requestedAttributes)
 	            		.fromRelations(SOFsPIDs)
 	            		.run();            
 	
@@ -1046,7 +1045,7 @@ public class FstCoverage_JPOIMPL {
 	            while (itRes.hasNext()) {
 	        	    Result tRes = itRes.next();
 	        	    
-	        	    physicalIdToPlmid.put(tRes.physicalid, new PLMID("VPMInstance", tRes.physicalid, (String)tRes.attributes.get("logicalid"), (String)tRes.attributes.get("majorid")));
+	        	    physicalIdToPlmid.put(tRes.physicalid, new PLMID("VPMInstance", tRes.physicalid, tRes.attributes.get("logicalid"), tRes.attributes.get("majorid")));
 	            }
 	        }
         }
@@ -1070,7 +1069,7 @@ public class FstCoverage_JPOIMPL {
 					Iterator<Set<List<String>>> iterSOStackings = setOfMissingPhysicalStackingsToApply.iterator();
 					while (iterSOStackings.hasNext()) {
 						// Not null, because every fastener key here was registered together with
-						// its connections at 495.
+						// its connections above.
 						Iterator<String> iterMcxIds = mapOfFstIdToSetOfMcxIds.get(curFstInst).iterator();
 					    Set<List<String>> setOfMcxStackingsToAnalyse = iterSOStackings.next();
 					    while (iterMcxIds.hasNext()) {
@@ -1079,7 +1078,7 @@ public class FstCoverage_JPOIMPL {
 					    	// A connection serves as the template only if it has the same number
 					    	// of paths, its stacking resolved to a logical stacking, and the missing
 					    	// stacking is one of the physical variants of that logical stacking. The
-					    	// first connection found is used, because of the break at 1034.
+					    	// first connection found is used, because of the break below.
 					    	if ((setOfMcxStackingsToAnalyse.size()==setOfRefStackingsForQuery.size()) &&
 					    		(null != mapOfPhysicalStackingToLogicalStacking.get(setOfRefStackingsForQuery)) &&
 					    		(mapOfLogicalStackingToSetOfPhysicalStackings.get(mapOfPhysicalStackingToLogicalStacking.get(setOfRefStackingsForQuery)).contains(setOfMcxStackingsToAnalyse))) {
@@ -1107,10 +1106,10 @@ public class FstCoverage_JPOIMPL {
 					        					String strRefValue = stackingSegmentToQuery.get(index);
 					        					
 					        					if (!strNewValue.equals(strRefValue)) {
-					        						String strNewValue2 = mapPhysicalIdToLogicalId.get(strNewValue);
-									        		String strRefValue2 = mapPhysicalIdToLogicalId.get(strRefValue);
+					        						String strNewLogicalId = mapPhysicalIdToLogicalId.get(strNewValue);
+									        		String strRefLogicalId = mapPhysicalIdToLogicalId.get(strRefValue);
 					        						
-					        						if ((null != strNewValue2) && (strNewValue2.equals(strRefValue2))) {
+					        						if ((null != strNewLogicalId) && (strNewLogicalId.equals(strRefLogicalId))) {
 							        		    		wspInputTable.add(physicalIdToPlmid.get(strNewValue), physicalIdToPlmid.get(strRefValue), "Sync_Detach", null, null);
 					        						}
 					        					}
@@ -1183,30 +1182,30 @@ public class FstCoverage_JPOIMPL {
 			
 			if (0 < mapOfMcxIdToWSPInputTable.size()) {
 		        Map<String, String> missingMCXsToCreate = new HashMap<String, String>(); // clone id -> original connection id
-		        Map<String, Set<String>> mapOfConnToSrsFromCloneOrigins = new HashMap<String, Set<String>>(); // owner id -> connection ids to clone
+		        Map<String, Set<String>> mapOfOwnerIdToMcxIdsToClone = new HashMap<String, Set<String>>(); // owner id -> connection ids to clone
 			    
 				QueryFactory aFactory3 = new M1QueryFactory(executeCtx);
 				List<String> requestedAttributes1 = new ArrayList<String>();
 				// Groups the connections to clone by the object on the from side of their V_Owner
 				// relationship, so each owner gets one cloneUnderComposer call.
 				requestedAttributes1.add("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
-				List<Result> Res1 = (List<Result>) aFactory3.QueryAttributes(requestedAttributes1)
+				List<Result> Res1 = aFactory3.QueryAttributes(requestedAttributes1)
 						.fromBO(mapOfMcxIdToWSPInputTable.keySet())
 						.run();
 				
 				Iterator<Result> itRes3 = Res1.iterator();
 				while (itRes3.hasNext()) {
 					Result tRes = itRes3.next();
-					String strSRSourcePid = (String)tRes.attributes.get("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
+					String strOwnerPid = tRes.attributes.get("to[VPLMrel/PLMConnection/V_Owner].from.physicalid");
 	
-					Set<String> setSRSources = mapOfConnToSrsFromCloneOrigins.get(strSRSourcePid);				
-					if (null == setSRSources) {
-						setSRSources = new HashSet<String>();
+					Set<String> setOfMcxIdsToClone = mapOfOwnerIdToMcxIdsToClone.get(strOwnerPid);				
+					if (null == setOfMcxIdsToClone) {
+						setOfMcxIdsToClone = new HashSet<String>();
 					}
-					if (null != setSRSources) {
-						setSRSources.add(tRes.physicalid);
+					if (null != setOfMcxIdsToClone) {
+						setOfMcxIdsToClone.add(tRes.physicalid);
 					}
-					mapOfConnToSrsFromCloneOrigins.put(strSRSourcePid, setSRSources);
+					mapOfOwnerIdToMcxIdsToClone.put(strOwnerPid, setOfMcxIdsToClone);
 				}			
 	
 	            CloneParameters cloneParameters = new CloneParameters();
@@ -1229,19 +1228,19 @@ public class FstCoverage_JPOIMPL {
 	            compositionProp.setProjectFlag(ComposeeProperty.OwnershipRule.ORIGINAL);
 	            compositionProp.setOwnerFlag(ComposeeProperty.OwnershipRule.ORIGINAL);
 				
-				Iterator<String> iterConnsToCloneKeys = mapOfConnToSrsFromCloneOrigins.keySet().iterator();
+				Iterator<String> iterConnsToCloneKeys = mapOfOwnerIdToMcxIdsToClone.keySet().iterator();
 				while (iterConnsToCloneKeys.hasNext()) {
 					String strOwnerPid = iterConnsToCloneKeys.next(); 
 					
-					Set<String> srIdsToClone = mapOfConnToSrsFromCloneOrigins.get(strOwnerPid);
-					BusinessObject.CloneReviseInput cloneReviseInputs[] = new BusinessObject.CloneReviseInput[srIdsToClone.size()];
+					Set<String> mcxIdsToClone = mapOfOwnerIdToMcxIdsToClone.get(strOwnerPid);
+					BusinessObject.CloneReviseInput cloneReviseInputs[] = new BusinessObject.CloneReviseInput[mcxIdsToClone.size()];
 					int i = 0;
 					
-					Iterator<String> srIdsToCloneList = srIdsToClone.iterator();
-					while (srIdsToCloneList.hasNext()) {
-						String clonedMcxId = srIdsToCloneList.next(); 	
+					Iterator<String> iterMcxIdsToClone = mcxIdsToClone.iterator();
+					while (iterMcxIdsToClone.hasNext()) {
+						String clonedMcxId = iterMcxIdsToClone.next(); 	
 						// The name is only provisional. Each clone is renamed to its own physical
-						// id at 1147.
+						// id below.
 						cloneParameters.setNewname("cloned_by_FstConfCoverage_from_" + clonedMcxId);
 						
 						BusinessObject.CloneReviseInput cloneReviseInput = 
@@ -1334,13 +1333,13 @@ public class FstCoverage_JPOIMPL {
 							setMcxStackingIdsWithFastenerDump.addAll(setOfMcxStacking);																		
 						}
 
-						WSP_InputTable inputTable = (WSP_InputTable)mapOfMcxIdToWSPInputTable.get(strCnxPid);				            
+						WSP_InputTable inputTable = mapOfMcxIdToWSPInputTable.get(strCnxPid);				            
 						
-						List<LightSR> lstOfSRsFromConnection = (List<LightSR>)connectionIDtoSRList.get(strCloneCnxPid);
+						List<LightSR> lstOfSRsFromConnection = connectionIDtoSRList.get(strCloneCnxPid);
 
 						Iterator<LightSR> oItListSR = lstOfSRsFromConnection.iterator();
 						while (oItListSR.hasNext()) {
-							LightSR srInfo = (LightSR)oItListSR.next();
+							LightSR srInfo = oItListSR.next();
 	
 							boolean bHasBeenRewired = false;
 							
@@ -1366,18 +1365,18 @@ public class FstCoverage_JPOIMPL {
 		                    }
 	    	            }
 						
-						// Row layout, read back by position from 1370: 0 fastener id, 1 clone id,
+						// Row layout, read back by position in the report below: 0 fastener id, 1 clone id,
 						// 2 new stacking, 3 original id, 4 original stacking, 5 type, 6 status, 7
-						// information. The row must keep exactly 8 entries, or it is dropped at
-						// 1367.
+						// information. The row must keep exactly 8 entries, or it is dropped from
+						// the report.
 						List<String> lstMcxData1 = new ArrayList<String>();
 						
 		    	    	// The fastener id comes from the MCX stacking target. For an MCX-X it
 		    	    	// comes from its primary stacking target.
-		    	    	lstMcxData1.add(null != mapOfMcxToMcxxStackingTarget.get(strCnxPid) ? mapOfMcxToMcxxStackingTarget.get(strCnxPid) : mapOfMcxxToMcxxPrimaryStackingTarget.get(strCnxPid));
+		    	    	lstMcxData1.add(null != mapOfMcxToStackingTarget.get(strCnxPid) ? mapOfMcxToStackingTarget.get(strCnxPid) : mapOfMcxxToMcxxPrimaryStackingTarget.get(strCnxPid));
 						lstMcxData1.add(strCloneCnxPid);
 	    	    	    // Commas become '/' because ';' already separates paths. The report splits
-	    	    	    // on both characters at 1406.
+	    	    	    // on both characters below.
 	    	    	    lstMcxData1.add(strNewStk.replace(",","/"));
 	    	    		lstMcxData1.add(strCnxPid);	
 	    	    	    lstMcxData1.add(strStk.replace(",","/"));
@@ -1458,7 +1457,7 @@ public class FstCoverage_JPOIMPL {
 		        List<String> _requestedAttributesForFstInst = ConstantsCoverage._FastenerSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForFstInst = (List<Result>)aFstQueryFactory.QueryAttributes(_requestedAttributesForFstInst)
+				List<Result> listOfResultsForFstInst = aFstQueryFactory.QueryAttributes(_requestedAttributesForFstInst)
 									.fromRelations(setOfAllFastenerCreated)
 									.run();
 				
@@ -1472,7 +1471,7 @@ public class FstCoverage_JPOIMPL {
 		            while (iListRequestedAttr.hasNext()) {
 		            	String strAttrName = iListRequestedAttr.next();
 			
-			            String strValue = (String) tRes.attributes.get(strAttrName);
+			            String strValue = tRes.attributes.get(strAttrName);
 			            curList.add(strValue);
 		            }	            
 	            
@@ -1485,19 +1484,19 @@ public class FstCoverage_JPOIMPL {
 		        List<String> _requestedAttributesForMCXs = ConstantsCoverage._ConnectionSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory2 = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForMCXs = (List<Result>)aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
+				List<Result> listOfResultsForMCXs = aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
 									.fromBO(setMcxIdsWithFastenerDump)
 									.run();
 				
 				Iterator<Result> listOfResultsForMCXs1 = listOfResultsForMCXs.iterator();
 				while (listOfResultsForMCXs1.hasNext()) {
-					Result tRes = (Result)listOfResultsForMCXs1.next();
+					Result tRes = listOfResultsForMCXs1.next();
 					
 					List<String> curList = new ArrayList<String>(ConstantsCoverage._ConnectionSpecDumpExtraAttrs.size());
 					Iterator<String> iListRequestedAttr = _requestedAttributesForMCXs.iterator();
 		
 					while (iListRequestedAttr.hasNext()) {
-			            String strValue = (String) tRes.attributes.get((String)iListRequestedAttr.next());
+			            String strValue = tRes.attributes.get(iListRequestedAttr.next());
 			            curList.add(strValue);
 					}
 		            
@@ -1507,22 +1506,22 @@ public class FstCoverage_JPOIMPL {
 	        
 	        if ((false == setMcxStackingIdsWithFastenerDump.isEmpty()) && (false == ConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty())) {
 		        
-		        List<String> _requestedAttributesForMCXs = ConstantsCoverage._StackingSpecDumpExtraAttrs;
+		        List<String> _requestedAttributesForStackings = ConstantsCoverage._StackingSpecDumpExtraAttrs;
 					
 				QueryFactory aFstQueryFactory2 = new M1QueryFactory(outputCtx);
-				List<Result> listOfResultsForMCXs = (List<Result>)aFstQueryFactory2.QueryAttributes(_requestedAttributesForMCXs)
+				List<Result> listOfResultsForStackings = aFstQueryFactory2.QueryAttributes(_requestedAttributesForStackings)
 									.fromRelations(setMcxStackingIdsWithFastenerDump)
 									.run();
 				
-				Iterator<Result> listOfResultsForMCXs1 = listOfResultsForMCXs.iterator();
-				while (listOfResultsForMCXs1.hasNext()) {
-					Result tRes = (Result)listOfResultsForMCXs1.next();
+				Iterator<Result> listOfResultsForStackings1 = listOfResultsForStackings.iterator();
+				while (listOfResultsForStackings1.hasNext()) {
+					Result tRes = listOfResultsForStackings1.next();
 					
 					List<String> curList = new ArrayList<String>(ConstantsCoverage._StackingSpecDumpExtraAttrs.size());
-					Iterator<String> iListRequestedAttr = _requestedAttributesForMCXs.iterator();
+					Iterator<String> iListRequestedAttr = _requestedAttributesForStackings.iterator();
 		
 					while (iListRequestedAttr.hasNext()) {
-			            String strValue = (String) tRes.attributes.get((String)iListRequestedAttr.next());
+			            String strValue = tRes.attributes.get(iListRequestedAttr.next());
 			            curList.add(strValue);
 					}
 		            
@@ -1530,27 +1529,27 @@ public class FstCoverage_JPOIMPL {
 		        }
 			}
 	        
-	        Iterator<String> iterFstToDump = (Iterator<String>)mapOfMcxIdWithFastenerDump.keySet().iterator();
+	        Iterator<String> iterMcxToDump = mapOfMcxIdWithFastenerDump.keySet().iterator();
 	        
-	        while (iterFstToDump.hasNext()) {
-		        String curNewFstInst = iterFstToDump.next();	        	
+	        while (iterMcxToDump.hasNext()) {
+		        String curMcxId = iterMcxToDump.next();	        	
 				
-		        List<String> mcxFromClone = (List<String>)mapOfMcxIdWithFastenerDump.get(curNewFstInst);
+		        List<String> mcxFromClone = mapOfMcxIdWithFastenerDump.get(curMcxId);
 		        
 		        // Rows without exactly 8 entries are left out of the report.
 		        if (8 == mcxFromClone.size()) {
 			        Record record = new Record(nbColumns);
 			        
-					String strFstPid = (String)mcxFromClone.get(0);
+					String strFstPid = mcxFromClone.get(0);
 					record.append(strFstPid);
 					if (!ConstantsCoverage._FastenerSpecDumpExtraAttrs.isEmpty()) {
-						Iterator<String> iter = ((List<String>) mapOfFstsInfo.get(strFstPid)).iterator();
+						Iterator<String> iter = mapOfFstsInfo.get(strFstPid).iterator();
 						while (iter.hasNext()) {
 					        record.append(iter.next());
 						}
 					}
 					
-					String strNewConnPid = (String)mcxFromClone.get(1);
+					String strNewConnPid = mcxFromClone.get(1);
 					// Outside Commit the clone was rolled back, so its id and attributes are
 					// written as "N/A".
 					if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit")) {
@@ -1561,7 +1560,7 @@ public class FstCoverage_JPOIMPL {
 					}
 					if(!ConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty()) {
 		                if (ConstantsCoverage._EXEC_MODE_.equalsIgnoreCase("Commit")) {
-							Iterator<String> iterConn = ((List<String>) mapOfConnectionsInfo.get(strNewConnPid)).iterator();							
+							Iterator<String> iterConn = mapOfConnectionsInfo.get(strNewConnPid).iterator();							
 							while (iterConn.hasNext()) {
 						        record.append(iterConn.next());
 							}
@@ -1572,7 +1571,7 @@ public class FstCoverage_JPOIMPL {
 		                	}
 		                }
 					}
-					String NEWstrStk = (String)mcxFromClone.get(2);
+					String NEWstrStk = mcxFromClone.get(2);
 				    record.append(NEWstrStk); // New connection Stacking
 				    
 					// One column per extra stacking attribute. It repeats the stacking string with
@@ -1602,16 +1601,16 @@ public class FstCoverage_JPOIMPL {
 						}
 					}
 					
-					String strFromPid = (String)mcxFromClone.get(3);
+					String strFromPid = mcxFromClone.get(3);
 			        record.append(strFromPid); // Clone original connection PID	        
 					if (!ConstantsCoverage._ConnectionSpecDumpExtraAttrs.isEmpty()) {
-			    	    Iterator<String> iter = ((List<String>) mapOfConnectionsInfo.get(strFromPid)).iterator();
+			    	    Iterator<String> iter = mapOfConnectionsInfo.get(strFromPid).iterator();
 						while (iter.hasNext()) {
 					        record.append(iter.next());
 						}
 					}
 			        
-					String PREstrStk = (String)mcxFromClone.get(4);
+					String PREstrStk = mcxFromClone.get(4);
 			        record.append(PREstrStk); // Clone orig. connection Stacking
 			        
 					if (!ConstantsCoverage._StackingSpecDumpExtraAttrs.isEmpty()) {
@@ -1638,9 +1637,9 @@ public class FstCoverage_JPOIMPL {
 						}
 					}
 			        				        
-					record.append((String)mcxFromClone.get(5)); // Type
-			        record.append((String)mcxFromClone.get(6)); // Status
-			        record.append((String)mcxFromClone.get(7)); // Information
+					record.append(mcxFromClone.get(5)); // Type
+			        record.append(mcxFromClone.get(6)); // Status
+			        record.append(mcxFromClone.get(7)); // Information
 	                			        
 		        	output.appendRecord(record);
 		        }
@@ -1651,7 +1650,7 @@ public class FstCoverage_JPOIMPL {
 			throw new QueryException(e);
 		} finally {
 			try {
-				// Runs in finally, so the batch's rows, led by the header appended at 393, are
+				// Runs in finally, so the batch's rows, led by the header appended at the start of the batch, are
 				// written even when report generation throws.
 				_dumpMCXService.DumpAllMCXsInfo(output, false);
 				outputCtx.abort();
@@ -1692,7 +1691,7 @@ public class FstCoverage_JPOIMPL {
 		
 		Iterator<List<String>> curNumLoStacking = iParamStacking.iterator();
     	while (curNumLoStacking.hasNext()) {
-			List<String> curLoStacking = (List<String>)curNumLoStacking.next();
+			List<String> curLoStacking = curNumLoStacking.next();
 
 		    if (!strCurNumStacking.isEmpty()) {
 		    	strCurNumStacking += ";";
@@ -1704,7 +1703,7 @@ public class FstCoverage_JPOIMPL {
 				if (!strPath.isEmpty()) {
 					strPath += ",";
 				}
-				strPath += (String)itStacks.next();
+				strPath += itStacks.next();
 			}
 			strCurNumStacking += strPath;
 		}
