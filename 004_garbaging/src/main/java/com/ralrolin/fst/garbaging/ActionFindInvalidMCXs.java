@@ -698,7 +698,7 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 			while( keyIter.hasNext() )
 			{
 				++_nbTotal_CNXs;						
-				String compoundId = (String) keyIter.next();
+				String compoundId = keyIter.next();
 				
 				Set<String> connectedPIDs = in_MCXPID_2_MCXInstPIDsMap.get(compoundId);
 						

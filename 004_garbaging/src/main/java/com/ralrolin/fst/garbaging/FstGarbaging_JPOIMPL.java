@@ -73,7 +73,7 @@ public class FstGarbaging_JPOIMPL
                 
                 Constants._flags.GetFlag( FlagEnum._TYPING_FLAG );
             
-                final Parameters oSpecDump           = ((ConstantsGarbaging)oConstantsGarbaging)._SpecDumpParams;
+                final Parameters oSpecDump           = oConstantsGarbaging._SpecDumpParams;
  
                 TracesFst.output(  "Looking for fastener connexions with no effectivity intersection\n" +
                                 "Effectivity intersection mode: " + kEffIntersection +"\n" +
