@@ -532,8 +532,8 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 			TracesFst.Trace( 3, "Intersection mode: 'NoIntersection'");
 		
 	    	// No validity check at all: all MCXs are put in the dump
-			for( String sMCXPID : _SRPID2SRsInfo.keySet() )
-	    		oInvalidsMCXsPIDs.add( _SRPID2SRsInfo.get(sMCXPID)._MCX_ID );
+			for( String sSRPID : _SRPID2SRsInfo.keySet() )
+	    		oInvalidsMCXsPIDs.add( _SRPID2SRsInfo.get(sSRPID)._MCX_ID );
 		}
 		else if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default"))
 		{
@@ -586,14 +586,14 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 		else
 		{	
 			// Any mode other than NoIntersection and Default comes here.
-			HashSet<String> inputTypeSRs2 = new HashSet<String>();   
+			HashSet<String> allPointedPIDs = new HashSet<String>();   
 	    	HashMap<String,String> oInputRecord = new HashMap<String,String>(); 
 	    	
-			QueryMakerServices.buildDataForCheckValidityStepFromSRInfo( _SRPID2SRsInfo, inputTypeSRs2 );
+			QueryMakerServices.buildDataForCheckValidityStepFromSRInfo( _SRPID2SRsInfo, allPointedPIDs );
 			
-			QueryMakerServices.FindEffectivityInformation( _Ctx, inputTypeSRs2, oInputRecord );
+			QueryMakerServices.FindEffectivityInformation( _Ctx, allPointedPIDs, oInputRecord );
 	    	
-			Map<String,Set<String> > pInstancesPID_TO_Eff_Info = new HashMap<String,Set<String> >();
+			Map<String,Set<String> > pMCXPID_TO_InstancesPIDs = new HashMap<String,Set<String> >();
 			
 			Set<String> inputTypeSRs3 = new HashSet<String>();
 			
@@ -602,13 +602,13 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 			inputTypeSRs3.add( "236" );
 			inputTypeSRs3.add( "166" );
 
-			QueryMakerServices.buildMCXHashMapFromSRInfo(_SRPID2SRsInfo, oInputRecord, inputTypeSRs3, pInstancesPID_TO_Eff_Info);
+			QueryMakerServices.buildMCXHashMapFromSRInfo(_SRPID2SRsInfo, oInputRecord, inputTypeSRs3, pMCXPID_TO_InstancesPIDs);
 
 	    	TracesFst.Trace( 4, "Dump MCXPID_2_InstPIDs");
-	    	TracesFst.Trace( 4, pInstancesPID_TO_Eff_Info.toString() );
+	    	TracesFst.Trace( 4, pMCXPID_TO_InstancesPIDs.toString() );
 
 	    	// Perform the 2*2 intersection tests and count the invalid connections
-	    	CheckEffIntersections( pInstancesPID_TO_Eff_Info, oInputRecord, oInvalidsMCXsPIDs );
+	    	CheckEffIntersections( pMCXPID_TO_InstancesPIDs, oInputRecord, oInvalidsMCXsPIDs );
 		}
 
 		if( false == ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default") )
