@@ -156,13 +156,13 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             listOfCNXPIDs = recoveredCNXPIDs;
         } else if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default")) {
 
-            final Set<String> mcxToProcessPIDs = new HashSet<>();
-            mcxToProcessPIDs.add("467");
+            final Set<String> typeSRsOfInterests = new HashSet<>();
+            typeSRsOfInterests.add("467");
 
             // Build map between CNXPID and associated list of SR/fastener information
             final HashMap<String, Set<SRInfo>> MCXPID_2_SRPInfos = new HashMap<>();
 
-            ComputeMCXInfoFromSRInfo(_SRPID2SRsInfo, mcxToProcessPIDs, MCXPID_2_SRPInfos);
+            ComputeMCXInfoFromSRInfo(_SRPID2SRsInfo, typeSRsOfInterests, MCXPID_2_SRPInfos);
 
             TracesFst.Trace(4, "Dump MCXPID_2_SRPInfos");
             TracesFst.Trace(4, MCXPID_2_SRPInfos.toString());
@@ -221,16 +221,16 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
         } else {
 
-            final HashSet<String> mcxToProcessPIDs = new HashSet<>();
+            final HashSet<String> allPointedPIDs = new HashSet<>();
             final HashMap<String, Set<String>> MCXPID_2_FstInstPIDs = new HashMap<>();
 
             // Find effectivity information for the MCX
             final HashMap<String, String> EffectivityInfo = new HashMap<>();
-            // Fills mcxToProcessPIDs from the SR info, then EffectivityInfo for those PIDs. The
+            // Fills allPointedPIDs from the SR info, then EffectivityInfo for those PIDs. The
             // overload below keeps only the spot instances that have a non-empty entry in
             // EffectivityInfo.
-            QueryMakerServices.buildDataForCheckValidityStepFromSRInfo(_SRPID2SRsInfo, mcxToProcessPIDs);
-            QueryMakerServices.FindEffectivityInformation(_Ctx, mcxToProcessPIDs, EffectivityInfo);
+            QueryMakerServices.buildDataForCheckValidityStepFromSRInfo(_SRPID2SRsInfo, allPointedPIDs);
+            QueryMakerServices.FindEffectivityInformation(_Ctx, allPointedPIDs, EffectivityInfo);
 
             // Build map between CNXPID and associated list of FstInst information
             new HashSet<String>().add("467");
