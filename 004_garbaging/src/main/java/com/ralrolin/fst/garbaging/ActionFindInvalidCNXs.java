@@ -355,8 +355,8 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
         // TODO use string builder to build select
         // this select is used to obtain the line of the FI under the current MCX
-        final String CNX_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[FastenerInstance].physicalid";
-        selects.add(CNX_PID);
+        final String FST_INST_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[FastenerInstance].physicalid";
+        selects.add(FST_INST_PID);
 
         // this select is used to obtain the bundle ref PID where from which
         // the current is instantiated
@@ -376,23 +376,23 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                         objectsWithSelects = BusinessObject.getSelectBusinessObjectData(_Ctx,
                                 new String[] { fta_instance_id }, selects, false);
 
-                        Set<String> listOfCNXPIDs = oFTAPidMap2FstInstPids.get(fta_instance_id);
-                        if (null == listOfCNXPIDs) {
+                        Set<String> listOfFstInstPIDs = oFTAPidMap2FstInstPids.get(fta_instance_id);
+                        if (null == listOfFstInstPIDs) {
                             // A LinkedHashSet drops duplicates across SRs and keeps the first-seen
                             // order.
-                            listOfCNXPIDs = new LinkedHashSet<>();
+                            listOfFstInstPIDs = new LinkedHashSet<>();
                         }
 
                         for (int i = 0; i < objectsWithSelects.size(); i++) {
                             final BusinessObjectWithSelect objectWithSelect = objectsWithSelects.getElement(i);
 
-                            // retrieve connections
-                            StringList CNXPIDs = objectWithSelect.getSelectDataList(CNX_PID);
+                            // retrieve fastener instances
+                            StringList fstInstPIDs = objectWithSelect.getSelectDataList(FST_INST_PID);
                             // TODO this StringList should perhaps be passed to regular Set or List
                             // no need for it to be a StringList
 
-                            if (CNXPIDs != null) {
-                                listOfCNXPIDs.addAll(CNXPIDs);
+                            if (fstInstPIDs != null) {
+                                listOfFstInstPIDs.addAll(fstInstPIDs);
                             }
 
                             // retrieve bundle
@@ -414,7 +414,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                             }
                         }
 
-                        oFTAPidMap2FstInstPids.put(srInfo._MCX_ID, listOfCNXPIDs);
+                        oFTAPidMap2FstInstPids.put(srInfo._MCX_ID, listOfFstInstPIDs);
 
                     } catch (MatrixException e) {
                         // A failed query is printed and skipped. That _MCX_ID gets no entry unless
@@ -430,17 +430,17 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
     /**
      * Same walk as the overload above, but with spot instances. An instance is kept only when
-     * iFstInstPidMap2BundleRefPids holds a non-null, non-empty value for it.
+     * iFstInstPidMap2EffInfo holds a non-null, non-empty value for it.
      */
     private void buildCNXHashMapFromBundle(final Map<String, SRInfo> iSRPID2SRsInfo,
-            final Map<String, String> iFstInstPidMap2BundleRefPids, final Map<String, Set<String>> oFTAPidMap2FstInstPids) {
+            final Map<String, String> iFstInstPidMap2EffInfo, final Map<String, Set<String>> oFTAPidMap2FstInstPids) {
         TracesFst.Trace(2, ">buildCNXHashMapFromBundle");
         final StringList selects = new StringList();
 
         // TODO use string builder to build select
         // this select is used to obtain all FI under the current MCX
-        final String CNX_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[SpotInstance].physicalid";
-        selects.add(CNX_PID);
+        final String FST_INST_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[SpotInstance].physicalid";
+        selects.add(FST_INST_PID);
 
         // For each path
         for (final String eachPath : iSRPID2SRsInfo.keySet()) {
@@ -462,12 +462,12 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
                         for (int i = 0; i < objectsWithSelects.size(); i++) {
                             final BusinessObjectWithSelect objectWithSelect = objectsWithSelects.getElement(i);
-                            final StringList connections = objectWithSelect.getSelectDataList(CNX_PID);
-                            if (connections != null) {
-                                for (final String eachCNXPID : connections) {
-                                    final String eachBundleRefPid = iFstInstPidMap2BundleRefPids.get(eachCNXPID);
-                                    if (null != eachBundleRefPid && false == eachBundleRefPid.isEmpty()) {
-                                        listOfFstInstPIDs.add(eachCNXPID);
+                            final StringList fstInstPIDs = objectWithSelect.getSelectDataList(FST_INST_PID);
+                            if (fstInstPIDs != null) {
+                                for (final String eachFstInstPID : fstInstPIDs) {
+                                    final String eachEffInfo = iFstInstPidMap2EffInfo.get(eachFstInstPID);
+                                    if (null != eachEffInfo && false == eachEffInfo.isEmpty()) {
+                                        listOfFstInstPIDs.add(eachFstInstPID);
                                     }
                                 }
                             }
