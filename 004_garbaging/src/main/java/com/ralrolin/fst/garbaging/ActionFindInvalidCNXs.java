@@ -843,7 +843,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             // Stays true while every scanned member of the bundle is itself in the map. One member
             // outside the map means the bundle still has a valid connection, and the entry is left
             // as is.
-            boolean cnvValid = true;
+            boolean allCnxInvalid = true;
 
             // If the iterBundle has not been checked
             // yet...
@@ -859,13 +859,13 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                     final Iterator<String> iter = listCNX.iterator();
 
                     // Check each CNX of iBundle...
-                    while ((iter.hasNext()) && (true == cnvValid)) {
+                    while ((iter.hasNext()) && (true == allCnxInvalid)) {
                         final String eachListCNX = iter.next();
 
                         // ...if found one cnx not invalid
                         // then the bundle is fine
                         if (false == ioInvalidCNXsWithDesc.containsKey(eachListCNX))
-                            cnvValid = false;
+                            allCnxInvalid = false;
                     }
 
                 }
@@ -873,7 +873,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
             // The bundle doesn't hold any valid cnx,
             // mark the invalid cnx as "warning"
-            if (true == cnvValid) {
+            if (true == allCnxInvalid) {
                 eachValidationResult._status = "Warning";
                 eachValidationResult._information = "Warning: None of the fastener bundle connection is valid!";
                 iterValidatedBundles.add(eachValidationResult._bundlePID);
