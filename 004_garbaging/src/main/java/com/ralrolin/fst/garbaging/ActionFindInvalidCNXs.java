@@ -233,7 +233,6 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             QueryMakerServices.FindEffectivityInformation(_Ctx, allPointedPIDs, EffectivityInfo);
 
             // Build map between CNXPID and associated list of FstInst information
-            new HashSet<String>().add("467");
             // This overload leaves the bundle maps untouched.
             buildCNXHashMapFromBundle(_SRPID2SRsInfo, EffectivityInfo, MCXPID_2_FstInstPIDs);
             TracesFst.Trace(4, "Dump MCXPID_2_InstPIDs");
