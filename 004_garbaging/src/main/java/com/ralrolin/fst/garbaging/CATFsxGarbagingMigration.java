@@ -89,17 +89,17 @@ public class CATFsxGarbagingMigration implements DataMigration {
 	}
 	
 	@Override
-	public DataMigrationIterator getIteratorOnObjectsToTreat(Context arg0,
+	public DataMigrationIterator getIteratorOnObjectsToTreat(Context iContext,
 			short arg1,
-			DataMigrationWriter arg2) throws MatrixException, IOException {
+			DataMigrationWriter iWriter) throws MatrixException, IOException {
 		
 		DataMigrationIterator dmi = null;
 		try {
 			// Delegates with the fixed value "vplm". If that throws, the error goes to the writer
 			// and null is returned.
-			dmi = getIteratorOnObjectsToTreat(arg0, arg1, arg2, "vplm");
+			dmi = getIteratorOnObjectsToTreat(iContext, arg1, iWriter, "vplm");
 		} catch (Exception e) {
-			arg2.write(e);
+			iWriter.write(e);
 		}
 		
 		return dmi;
