@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J14: FstGarbaging by CNX reports the bundle connections with no effectivity intersection, with their change actions. */
+/** FstGarbaging by CNX reports the bundle connections with no effectivity intersection, with their change actions. */
 public class FstGarbagingCNXTest {
 	static final String HEADER = "physicalid , Owner[VPMReference].PLM_ExternalID , Owner[VPMReference].physicalid , Validity , Information , Change PIDs , Change Status";
 	// Bundle B1: X1 valid (not reported), X2 invalid, X3 points at a deleted part, X5 at a part whose
@@ -31,8 +31,8 @@ public class FstGarbagingCNXTest {
 	}
 
 	@Test
-	public void j14ReportsInvalidBrokenCheckFailedAndWarnings() throws Exception {
-		File csv = new File(GarbagingDB.DIR, "j14.csv");
+	public void reportsInvalidBrokenCheckFailedAndWarnings() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "cnx.csv");
 		String out = run(csv);
 		Set<String> rows = new HashSet<>(ROWS);
 		rows.add(X6);
@@ -42,15 +42,15 @@ public class FstGarbagingCNXTest {
 	}
 
 	@Test
-	public void j14ExpandsTheRootAssemblyOfTheFilter() throws Exception {
-		File csv = new File(GarbagingDB.DIR, "j14root.csv");
+	public void expandsTheRootAssemblyOfTheFilter() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "cnxroot.csv");
 		run(csv, "-QueryFilter", GarbagingDB.ROOT_FILTER, "-ExpansionLevel", "2");
 		GarbagingDB.assertCSV(csv, true, HEADER, ROWS);
 	}
 
 	@Test
-	public void j15HistoryAndNoIntersectionDumpTheirCNXs() throws Exception {
-		File csv = new File(GarbagingDB.DIR, "j15cnx.csv");
+	public void historyAndNoIntersectionDumpTheirCNXs() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "cnxmodes.csv");
 		run(csv, "-QueryFilter", "current=='FROZEN'", "-EffectivityIntersectionMode", "History");
 		GarbagingDB.assertCSV(csv, false, HEADER, Set.of(X6));
 		run(csv, "-EffectivityIntersectionMode", "NoIntersection");

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J12, J13: FstGarbaging by MCX reports the connections whose targets share no effectivity. */
+/** FstGarbaging by MCX reports the connections whose targets share no effectivity. */
 public class FstGarbagingMCXTest {
 	static final String HEADER = "physicalid , PLM_ExternalID , Owner[VPMReference].PLM_ExternalID , Fastener.physicalid , Fastener.PLM_ExternalID , Type , Validity , Information";
 	// G1 (valid) and G8 (its part is deleted: unreachable) are not reported; G2 is invalid beside the
@@ -21,8 +21,8 @@ public class FstGarbagingMCXTest {
 		"G7 , MCX-G7 , Assy-A , F4 , Fst-4 , MCX-X , Warning , Warning: All MCX-Xs of the secondary fastener instance are invalid!");
 
 	@Test
-	public void j12ReportsInvalidCheckFailedAndWarnings() throws Exception {
-		File csv = new File(GarbagingDB.DIR, "j12.csv");
+	public void reportsInvalidCheckFailedAndWarnings() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "mcx.csv");
 		String out = GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES);
 		GarbagingDB.assertCSV(csv, false, HEADER, ROWS);
 		assertTrue(out, out.contains(" Number of fastener connections checked: 6\n Number of invalid fastener connections found: 3\n"
@@ -30,8 +30,8 @@ public class FstGarbagingMCXTest {
 	}
 
 	@Test
-	public void j13ExpandsTheRootAssemblyOfTheFilter() throws Exception {
-		File csv = new File(GarbagingDB.DIR, "j13.csv");
+	public void expandsTheRootAssemblyOfTheFilter() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "mcxroot.csv");
 		GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-QueryFilter", GarbagingDB.ROOT_FILTER, "-ExpansionLevel", "1");
 		GarbagingDB.assertCSV(csv, true, HEADER, ROWS);
 	}

@@ -9,10 +9,10 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J15 (History, NoIntersection), J16 (QueryBySR), J17 (TESTFstInfo). */
+/** The History and NoIntersection modes, QueryBySR and TESTFstInfo. */
 public class FstGarbagingModesTest {
 	@Test
-	public void j15HistoryAndNoIntersectionDumpTheirMCXs() throws Exception {
+	public void historyAndNoIntersectionDumpTheirMCXs() throws Exception {
 		File csv = new File(GarbagingDB.DIR, "history.csv");
 		// Pairwise: F4/F5 vs Ib (G7), Ia vs Ib (G2), Ia vs Ic (G3), and G4's unreadable effectivity.
 		String out = GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-EffectivityIntersectionMode", "History");
@@ -33,8 +33,8 @@ public class FstGarbagingModesTest {
 	}
 
 	@Test
-	public void j16QueryBySRListsTheConnectionsWithABrokenLink() throws Exception {
-		File csv = new File(GarbagingDB.DIR, "j16.csv");
+	public void queryBySRListsTheConnectionsWithABrokenLink() throws Exception {
+		File csv = new File(GarbagingDB.DIR, "querybysr.csv");
 		GarbagingDB.run(csv, "-Attributes", GarbagingDB.MCX_ATTRIBUTES, "-QueryMaker", "QueryBySR");
 		// G8 points at a deleted part; G7's SRs, read last, are held back and never checked.
 		GarbagingDB.assertCSV(csv, false, "physicalid , PLM_ExternalID , Owner[VPMReference].PLM_ExternalID , Fastener.PLM_ExternalID",
@@ -42,8 +42,8 @@ public class FstGarbagingModesTest {
 	}
 
 	@Test
-	public void j17TESTFstInfoTracesTheSRsOfTheTestFastener() throws Exception {
-		String out = GarbagingDB.run(new File(GarbagingDB.DIR, "j17.csv"), "-Attributes", GarbagingDB.MCX_ATTRIBUTES,
+	public void testFstInfoTracesTheSRsOfTheTestFastener() throws Exception {
+		String out = GarbagingDB.run(new File(GarbagingDB.DIR, "testfstinfo.csv"), "-Attributes", GarbagingDB.MCX_ATTRIBUTES,
 			"-QueryMaker", "TESTFstInfo", "-TraceLevel", "1");
 		assertTrue(out, out.contains("Fastener: 0EE48BE00000200453207D0C000299E6\n"));
 		assertTrue(out, out.contains("236 SR PID = P51 MCX PID = G5\nPointed = 0EE48BE00000200453207D0C000299E6 SpotInstance \n"));

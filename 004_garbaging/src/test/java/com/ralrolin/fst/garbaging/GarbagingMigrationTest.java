@@ -9,26 +9,26 @@ import org.junit.Test;
 import com.matrixone.plmql.DataMigrationWriter;
 
 /**
- * J18, J19: the migrations run FstGarbaging from the environment the pom gives the tests
+ * The migrations run FstGarbaging from the environment the pom gives the tests
  * (OutputCSVPathVar, ODT_ASSEMBLY_FILTER on root A1, EXPANSIONLEVEL 2).
  */
 public class GarbagingMigrationTest {
 	private static final File CSV = new File(System.getenv("OutputCSVPathVar"));
 
 	@Test
-	public void j18FindsTheInvalidMCXsUnderTheRoot() throws Exception {
+	public void findsTheInvalidMCXsUnderTheRoot() throws Exception {
 		new CATFstGarbagingMigration().getIteratorOnObjectsToTreat(GarbagingDB.context(), (short) 0, new DataMigrationWriter());
 		GarbagingDB.assertCSV(CSV, true, FstGarbagingMCXTest.HEADER, FstGarbagingMCXTest.ROWS);
 	}
 
 	@Test
-	public void j19FindsTheInvalidCNXsUnderTheRoot() throws Exception {
+	public void findsTheInvalidCNXsUnderTheRoot() throws Exception {
 		new CATFsxGarbagingMigration().getIteratorOnObjectsToTreat(GarbagingDB.context(), (short) 0, new DataMigrationWriter());
 		GarbagingDB.assertCSV(CSV, true, FstGarbagingCNXTest.HEADER, FstGarbagingCNXTest.ROWS);
 	}
 
 	@Test
-	public void j19HandsAFailedRunToTheWriter() throws Exception {
+	public void handsAFailedRunToTheWriter() throws Exception {
 		// A folder in place of the CSV: the report cannot be written.
 		CSV.delete();
 		CSV.mkdirs();
