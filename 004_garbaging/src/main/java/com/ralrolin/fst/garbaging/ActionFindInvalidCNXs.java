@@ -156,13 +156,13 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             listOfCNXPIDs = recoveredCNXPIDs;
         } else if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default")) {
 
-            final Set<String> mcxToProcessPIDs = new HashSet<>();
-            mcxToProcessPIDs.add("467");
+            final Set<String> typeSRsOfInterests = new HashSet<>();
+            typeSRsOfInterests.add("467");
 
             // Build map between CNXPID and associated list of SR/fastener information
             final HashMap<String, Set<SRInfo>> MCXPID_2_SRPInfos = new HashMap<>();
 
-            ComputeMCXInfoFromSRInfo(_SRPID2SRsInfo, mcxToProcessPIDs, MCXPID_2_SRPInfos);
+            ComputeMCXInfoFromSRInfo(_SRPID2SRsInfo, typeSRsOfInterests, MCXPID_2_SRPInfos);
 
             TracesFst.Trace(4, "Dump MCXPID_2_SRPInfos");
             TracesFst.Trace(4, MCXPID_2_SRPInfos.toString());
@@ -221,19 +221,18 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
         } else {
 
-            final HashSet<String> mcxToProcessPIDs = new HashSet<>();
+            final HashSet<String> allPointedPIDs = new HashSet<>();
             final HashMap<String, Set<String>> MCXPID_2_FstInstPIDs = new HashMap<>();
 
             // Find effectivity information for the MCX
             final HashMap<String, String> EffectivityInfo = new HashMap<>();
-            // Fills mcxToProcessPIDs from the SR info, then EffectivityInfo for those PIDs. The
+            // Fills allPointedPIDs from the SR info, then EffectivityInfo for those PIDs. The
             // overload below keeps only the spot instances that have a non-empty entry in
             // EffectivityInfo.
-            QueryMakerServices.buildDataForCheckValidityStepFromSRInfo(_SRPID2SRsInfo, mcxToProcessPIDs);
-            QueryMakerServices.FindEffectivityInformation(_Ctx, mcxToProcessPIDs, EffectivityInfo);
+            QueryMakerServices.buildDataForCheckValidityStepFromSRInfo(_SRPID2SRsInfo, allPointedPIDs);
+            QueryMakerServices.FindEffectivityInformation(_Ctx, allPointedPIDs, EffectivityInfo);
 
             // Build map between CNXPID and associated list of FstInst information
-            new HashSet<String>().add("467");
             // This overload leaves the bundle maps untouched.
             buildCNXHashMapFromBundle(_SRPID2SRsInfo, EffectivityInfo, MCXPID_2_FstInstPIDs);
             TracesFst.Trace(4, "Dump MCXPID_2_InstPIDs");
@@ -355,8 +354,8 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
         // TODO use string builder to build select
         // this select is used to obtain the line of the FI under the current MCX
-        final String CNX_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[FastenerInstance].physicalid";
-        selects.add(CNX_PID);
+        final String FST_INST_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[FastenerInstance].physicalid";
+        selects.add(FST_INST_PID);
 
         // this select is used to obtain the bundle ref PID where from which
         // the current is instantiated
@@ -376,23 +375,23 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                         objectsWithSelects = BusinessObject.getSelectBusinessObjectData(_Ctx,
                                 new String[] { fta_instance_id }, selects, false);
 
-                        Set<String> listOfCNXPIDs = oFTAPidMap2FstInstPids.get(fta_instance_id);
-                        if (null == listOfCNXPIDs) {
+                        Set<String> listOfFstInstPIDs = oFTAPidMap2FstInstPids.get(fta_instance_id);
+                        if (null == listOfFstInstPIDs) {
                             // A LinkedHashSet drops duplicates across SRs and keeps the first-seen
                             // order.
-                            listOfCNXPIDs = new LinkedHashSet<>();
+                            listOfFstInstPIDs = new LinkedHashSet<>();
                         }
 
                         for (int i = 0; i < objectsWithSelects.size(); i++) {
                             final BusinessObjectWithSelect objectWithSelect = objectsWithSelects.getElement(i);
 
-                            // retrieve connections
-                            StringList CNXPIDs = objectWithSelect.getSelectDataList(CNX_PID);
+                            // retrieve fastener instances
+                            StringList fstInstPIDs = objectWithSelect.getSelectDataList(FST_INST_PID);
                             // TODO this StringList should perhaps be passed to regular Set or List
                             // no need for it to be a StringList
 
-                            if (CNXPIDs != null) {
-                                listOfCNXPIDs.addAll(CNXPIDs);
+                            if (fstInstPIDs != null) {
+                                listOfFstInstPIDs.addAll(fstInstPIDs);
                             }
 
                             // retrieve bundle
@@ -414,7 +413,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                             }
                         }
 
-                        oFTAPidMap2FstInstPids.put(srInfo._MCX_ID, listOfCNXPIDs);
+                        oFTAPidMap2FstInstPids.put(srInfo._MCX_ID, listOfFstInstPIDs);
 
                     } catch (MatrixException e) {
                         // A failed query is printed and skipped. That _MCX_ID gets no entry unless
@@ -430,17 +429,17 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
     /**
      * Same walk as the overload above, but with spot instances. An instance is kept only when
-     * iFstInstPidMap2BundleRefPids holds a non-null, non-empty value for it.
+     * iFstInstPidMap2EffInfo holds a non-null, non-empty value for it.
      */
     private void buildCNXHashMapFromBundle(final Map<String, SRInfo> iSRPID2SRsInfo,
-            final Map<String, String> iFstInstPidMap2BundleRefPids, final Map<String, Set<String>> oFTAPidMap2FstInstPids) {
+            final Map<String, String> iFstInstPidMap2EffInfo, final Map<String, Set<String>> oFTAPidMap2FstInstPids) {
         TracesFst.Trace(2, ">buildCNXHashMapFromBundle");
         final StringList selects = new StringList();
 
         // TODO use string builder to build select
         // this select is used to obtain all FI under the current MCX
-        final String CNX_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[SpotInstance].physicalid";
-        selects.add(CNX_PID);
+        final String FST_INST_PID = "to[VPLMrel/PLMConnection/V_Owner].from.from[SpotInstance].physicalid";
+        selects.add(FST_INST_PID);
 
         // For each path
         for (final String eachPath : iSRPID2SRsInfo.keySet()) {
@@ -462,12 +461,12 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
                         for (int i = 0; i < objectsWithSelects.size(); i++) {
                             final BusinessObjectWithSelect objectWithSelect = objectsWithSelects.getElement(i);
-                            final StringList connections = objectWithSelect.getSelectDataList(CNX_PID);
-                            if (connections != null) {
-                                for (final String eachCNXPID : connections) {
-                                    final String eachBundleRefPid = iFstInstPidMap2BundleRefPids.get(eachCNXPID);
-                                    if (null != eachBundleRefPid && false == eachBundleRefPid.isEmpty()) {
-                                        listOfFstInstPIDs.add(eachCNXPID);
+                            final StringList fstInstPIDs = objectWithSelect.getSelectDataList(FST_INST_PID);
+                            if (fstInstPIDs != null) {
+                                for (final String eachFstInstPID : fstInstPIDs) {
+                                    final String eachEffInfo = iFstInstPidMap2EffInfo.get(eachFstInstPID);
+                                    if (null != eachEffInfo && false == eachEffInfo.isEmpty()) {
+                                        listOfFstInstPIDs.add(eachFstInstPID);
                                     }
                                 }
                             }
@@ -843,7 +842,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
             // Stays true while every scanned member of the bundle is itself in the map. One member
             // outside the map means the bundle still has a valid connection, and the entry is left
             // as is.
-            boolean cnvValid = true;
+            boolean allCnxInvalid = true;
 
             // If the iterBundle has not been checked
             // yet...
@@ -859,13 +858,13 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
                     final Iterator<String> iter = listCNX.iterator();
 
                     // Check each CNX of iBundle...
-                    while ((iter.hasNext()) && (true == cnvValid)) {
+                    while ((iter.hasNext()) && (true == allCnxInvalid)) {
                         final String eachListCNX = iter.next();
 
                         // ...if found one cnx not invalid
                         // then the bundle is fine
                         if (false == ioInvalidCNXsWithDesc.containsKey(eachListCNX))
-                            cnvValid = false;
+                            allCnxInvalid = false;
                     }
 
                 }
@@ -873,7 +872,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
 
             // The bundle doesn't hold any valid cnx,
             // mark the invalid cnx as "warning"
-            if (true == cnvValid) {
+            if (true == allCnxInvalid) {
                 eachValidationResult._status = "Warning";
                 eachValidationResult._information = "Warning: None of the fastener bundle connection is valid!";
                 iterValidatedBundles.add(eachValidationResult._bundlePID);
