@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import matrix.db.Context;
 
-/** J1: FstCheck QueryByMCX lists exactly the broken connections, with type code and count. */
+/** FstCheck QueryByMCX lists exactly the broken connections, with type code and count. */
 public class FstCheckByMCXTest {
 	private Set<String> run(String links) throws Exception {
 		File csv = new File(SampleDB.DIR, links + ".csv");

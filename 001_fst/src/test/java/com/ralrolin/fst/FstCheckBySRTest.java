@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import matrix.db.Context;
 
-/** J2: FstCheck QueryBySR streams the SRs and finds the connection with a deleted part. */
+/** FstCheck QueryBySR streams the SRs and finds the connection with a deleted part. */
 public class FstCheckBySRTest {
 	@Test
 	public void findsBrokenConnectionsFromSRs() throws Exception {

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J3: FstCheck TESTFstInfo traces the SRs of the connection realizing a fixed fastener id. */
+/** FstCheck TESTFstInfo traces the SRs of the connection realizing a fixed fastener id. */
 public class FstCheckFstInfoTest {
 	@Test
 	public void tracesTheSRsOfTheRealizingConnection() throws Exception {

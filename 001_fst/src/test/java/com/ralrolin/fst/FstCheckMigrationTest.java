@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.matrixone.plmql.DataMigrationWriter;
 
-/** J5: FstCheckMigration runs J1 with the migration's attributes (env set by the pom). */
+/** FstCheckMigration runs FstCheck with the migration's attributes (env set by the pom). */
 public class FstCheckMigrationTest {
 	@Test
 	public void writesTheBrokenConnections() throws Exception {
