@@ -160,35 +160,35 @@ public class Constants{
 	public Constants(SRTypesManager iSRTypesManager){
 		_SRTypesManager = iSRTypesManager;
 		_flags.addFlag(new Flag(FlagEnum._INPUT_PROPERTIES_PATH_FLAG_, "InputPropertiesPath", "Input.properties path", 
-				/*Required*/false, true, false));
+				/*Debug*/false, true, false));
 		_flags.addFlag(new Flag(FlagEnum._OUTPUT_CSV_PATH_FLAG_, "OutputCSVPath", "OutputCSV.txt path", 
-				/*Required*/false, true, /*Path*/true));
+				/*Debug*/false, true, /*Obligatory*/true));
 		_flags.addFlag(new Flag(FlagEnum._OUTPUT_TRACES_PATH_FLAG_, "OutputTracesPath", "OutputTraces.txt path", 
-				/*Required*/false, true, false));
+				/*Debug*/false, true, false));
 		_flags.addFlag(new Flag(FlagEnum._PAGE_SIZE_FLAG_, "PageSize", "30000", "Page size of the queries", 
-				/*Required*/false, false, false));
+				/*Debug*/false, false, false));
 		_flags.addFlag(new Flag(FlagEnum._TRACE_LEVEL_FLAG_, "TraceLevel", "0", "Trace level", 
-				/*Required*/false, false, false));
+				/*Debug*/false, false, false));
 		_flags.addFlag(new Flag(FlagEnum._GENERATE_DATE_FLAG_, "GenerateDate", new String[]{"true", "false"}, "If equals to true, the date will be added automatically to the paths.", 
-				/*Required*/false, false, false));
+				/*Debug*/false, false, false));
 		_flags.addFlag(new Flag(FlagEnum._HELP_FLAG_, "h", "Show help", 
-				/*Required*/false, false, false));
+				/*Debug*/false, false, false));
 		
 		_flags.addFlag(new Flag(FlagEnum._TEST_MODE_FLAG_, "TestMode", new String[]{"false", "true"}, "To activate test mode", 
-				/*Required*/true, false, false));
+				/*Debug*/true, false, false));
 		_flags.addFlag(new Flag(FlagEnum._CSVSEPARATOR_FLAG_, "CSVSeparator", ",", "The separator inside the CSV", 
-				/*Required*/true, false, false));
+				/*Debug*/true, false, false));
 		_flags.addFlag(new Flag(FlagEnum._QUERY_MAKER_FLAG_, "QueryMaker", new String[]{_QueryMakerEnum_.QueryByMCX.toString(), _QueryMakerEnum_.QueryBySR.toString(), 
 				_QueryMakerEnum_.QueryByCNX.toString(), _QueryMakerEnum_.TESTFstInfo.toString()}, "The type of query to be done",
-				/*Required*/true, true, false));
+				/*Debug*/true, true, false));
 		_flags.addFlag(new Flag(FlagEnum._MCX_LIMIT_FLAG_, "MCXLimit", "0", "The number of MCXs to scan. Usefull only in debug or test mode.", 
-				/*Required*/true, false, false));
+				/*Debug*/true, false, false));
 		_flags.addFlag(new Flag(FlagEnum._QUERY_TRACES_FLAG_, "QueryTraces", new String[]{"false", "true"}, "Activate the query traces", 
-				/*Required*/true, false, false));
+				/*Debug*/true, false, false));
 		_flags.addFlag(new Flag(FlagEnum._TYPING_FLAG,"Typing", new String[]{"Former","new"}, "To activate Former or new Typing",
-				/*Required*/true, false, false));
+				/*Debug*/true, false, false));
 		_flags.addFlag(new Flag(FlagEnum.MCXType,"MCXType", "CATMCXMechanicalConnection", "The type of MCX to search",
-				/*Required*/false, true, false));
+				/*Debug*/false, true, false));
 	}
 	
 	/**

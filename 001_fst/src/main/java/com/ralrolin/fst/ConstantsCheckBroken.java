@@ -20,9 +20,9 @@ public class ConstantsCheckBroken extends Constants{
 			return;
 		}
 		_flags.addFlag(new Flag(FlagEnum._ATTRIBUTES_FLAG_, "Attributes", "MCXs attributes to dump inside the CSV", 
-		/*Required*/false, true, false));
+		/*Debug*/false, true, false));
 		_flags.addFlag(new Flag(FlagEnum._LINK_TYPE_TO_CHECK_FLAG_, "LinksToCheck", new String[]{"Both", "RealizedBy", "Fasten"}, "Links type to check", 
-		/*Required*/false, false, true));
+		/*Debug*/false, false, true));
 	}
 	
 	/**
