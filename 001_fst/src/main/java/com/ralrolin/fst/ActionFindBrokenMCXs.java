@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import matrix.db.Context;
-import matrix.util.List;
 import matrix.util.StringList;
 
 /**
@@ -144,8 +143,8 @@ public class ActionFindBrokenMCXs extends ActionOnMCXs
 			StringList MCXCompleteDumpSpecs = new StringList(_MCXDumpSpecs);
 			// Header order is MCX specs, then fastener specs, then extra labels, and it must
 			// follow the merged column order.
-			MCXCompleteDumpSpecs.addAll((List) _FstDumpSpecs);
-			MCXCompleteDumpSpecs.addAll((List) _ExtraDumpSpecs);
+			MCXCompleteDumpSpecs.addAll(_FstDumpSpecs);
+			MCXCompleteDumpSpecs.addAll(_ExtraDumpSpecs);
 	
 	   	 	Record header = new Record(MCXCompleteDumpSpecs);
 	   	 	recordsMCXInfoWithExtraData.setHeader(header);

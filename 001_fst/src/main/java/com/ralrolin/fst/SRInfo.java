@@ -98,9 +98,9 @@ public class SRInfo
 
 		for(int i = 0; i < targets.size(); i++)
 		{
-			sb.append((String)targets.get(i));
+			sb.append(targets.get(i));
 			sb.append(" ");
-			sb.append((String)sTargetsTypes.get(i));
+			sb.append(sTargetsTypes.get(i));
 			sb.append(" ");
 		}
 

@@ -2,7 +2,6 @@ package com.ralrolin.fst;
 
 import java.util.Arrays;
 
-import matrix.util.List;
 import matrix.util.StringList;
 
 public class TreatInputServices 
@@ -119,7 +118,7 @@ public class TreatInputServices
 		}
 
 		// Owner specs go after the plain MCX names, in input order.
-		appendToMCXAttrsList.addAll((List) ownerAttrsLst);
+		appendToMCXAttrsList.addAll(ownerAttrsLst);
 
 		TracesFst.Trace(2, "MCX Input attrs=" +  appendToMCXAttrsList.toString());
 		TracesFst.Trace(2, "Fst Input attrs=" +  appendToFastenerAttrsList.toString());

@@ -70,7 +70,7 @@ public class Util
 
 		for (int c = 0; c < len; c++)
 		{
-			attrsWithPrefix.add(prefix+ (String)attrs.get(c));
+			attrsWithPrefix.add(prefix+ attrs.get(c));
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class MCXExtraAttributesService {
 
 		for (Iterator<String> iterator = MCXPIDs_2_CheckedBrokenSRs.keySet().iterator(); iterator.hasNext();) 
 		{
-			String MCXPID = (String) iterator.next();
+			String MCXPID = iterator.next();
 			
 			// The count is the size of the whole set, so SRs skipped by the type classification
 			// below (no info, not broken, unknown role) are still counted.
@@ -77,7 +77,7 @@ public class MCXExtraAttributesService {
 
 		for (Iterator<String> iterator = SRPIDsSet.iterator(); iterator.hasNext();) 
 		{
-			String SRPID = (String) iterator.next();
+			String SRPID = iterator.next();
 			
 			oBrokenSR = SrPid_2_SRInfo.get(SRPID);
 			// SRs with no info or not broken are ignored.

@@ -292,7 +292,7 @@ public class Records implements Iterable<Record>, Serializable {
    	return headerSize; 
 	} 
     public int getNbRecords(){return _Data.size();}
-    public Record get(int rowIndex){return (Record)_Data.get(rowIndex);}
+    public Record get(int rowIndex){return _Data.get(rowIndex);}
 
     public Records subRecords(int startIndex, int finalIndex) throws Exception {
         if ((startIndex < 0) || (finalIndex + 1 < startIndex)) {
@@ -359,7 +359,7 @@ public class Records implements Iterable<Record>, Serializable {
       	if ( _current >= getNbRecords() ) 
       		throw new NoSuchElementException();
       	else
-      		return (Record)get(_current++);
+      		return get(_current++);
       }
 
       public void remove(){
