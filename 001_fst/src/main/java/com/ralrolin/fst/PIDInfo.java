@@ -35,8 +35,7 @@ public class PIDInfo  {
 		// Only _PID counts: two infos with the same PID but different types are equal. The
 		// argument must be a PIDInfo, otherwise the cast throws.
 		PIDInfo obj = (PIDInfo)iobj;
-		boolean ret = _PID.equals(obj._PID);
-		return ret;
+		return _PID.equals(obj._PID);
 	}
 
 	// -----------------------------------------------------------------------------------------

@@ -36,7 +36,6 @@ public class QueryIteratorWalker {
 			while (boItr.next()) {
 				iQueryProcessor.process(boItr.obj());
 			}
-			Object nosyt = null;
 			// Runs only after every returned object has been processed, and fills the caller's set
 			// in place.
 			Util.RecoverBONotFoundInDB(iKeySetStr, businessObjectData, ioNotFoundInDB);

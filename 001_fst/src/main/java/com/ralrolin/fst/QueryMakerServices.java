@@ -675,7 +675,7 @@ public class QueryMakerServices
         // not counted by getNbRecords.
         Records aMCXData = new Records(nbOfBrokenMCXPIDs);         
         {
-            int j = 0, size = i_MCXAttrs.size();
+            int size = i_MCXAttrs.size();
             TracesFst.Trace(3, "nMCXAttrs: " + size);//for debug
             ArrayList<String> attr = new ArrayList<String>();
             for (int i = 0; i < size; i++) {
@@ -752,7 +752,7 @@ public class QueryMakerServices
 	int nbOfBrokenMCXPIDs = i_setOfBrokenMCX.size();
 	Records aMCXData = new Records(nbOfBrokenMCXPIDs);
 	{
-	   int j = 0, size = i_MCXAttrs.size();
+	   int size = i_MCXAttrs.size();
 	   TracesFst.Trace(3, "nMCXAttrs: " + size);//for debug
 	  ArrayList<String> attr = new ArrayList<String>();
 	  for (int i = 0; i < size; i++) {

@@ -27,9 +27,8 @@ public class FstInfoServices {
         QueryBuilderForMCXsFromFstIDs  lQueryBuilderForMCXsFromFstIDs = new QueryBuilderForMCXsFromFstIDs(iFstIds);
         String Typing = "CATMCXAssembly/CATMCXMechanicalConnection";
         PageExtractDataForFstInfo Extractor = new PageExtractDataForFstInfo(iCtx, iFstIds);
-        PageExtractDataForFstInfo page_manager = Extractor;
         ActionOnMCXs action_manager = new ActionOnMCXs(iCtx);
-        ActionLauncherOnMCXs lActionLauncherMCX = new ActionLauncherOnMCXs(lQueryBuilderForMCXsFromFstIDs, page_manager, action_manager);
+        ActionLauncherOnMCXs lActionLauncherMCX = new ActionLauncherOnMCXs(lQueryBuilderForMCXsFromFstIDs, Extractor, action_manager);
         lActionLauncherMCX.LaunchActionOnMCXs();
         
         // Keys already present in oFstID2SRInfo are replaced. The Set instances are shared with

@@ -44,10 +44,9 @@ public class Records implements Iterable<Record>, Serializable {
   public void Copy (Records src) {
   	if (src == null) return;
   	//TODO: no deep copy
-  	List<Record> l1 = src.getRecords();
   	// Only the list is new: adding or removing rows here leaves src's list alone, but the Record
   	// objects and the header stay shared with src.
-  	_Data = new ArrayList<Record>(l1);
+  	_Data = new ArrayList<Record>(src.getRecords());
   	_Header = new Record();
   	_Header = src.getHeader();
   }
@@ -301,8 +300,7 @@ public class Records implements Iterable<Record>, Serializable {
         if (finalIndex > getNbRecords()) {
             throw new IllegalArgumentException();
         }
-        int temp = finalIndex - startIndex + 1;
-        Records r = new Records(_Header.dup(), temp);
+        Records r = new Records(_Header.dup(), finalIndex - startIndex + 1);
         // finalIndex is exclusive: (2, 5) copies rows 2, 3 and 4, each as a dup.
         for (int i = startIndex; i < finalIndex; i++) {
             Record record = get(i);
