@@ -1,5 +1,6 @@
 package com.ralrolin.fst.chunk;
 
+import com.ralrolin.fst.Constants;
 import com.ralrolin.fst.TracesFst;
 
 public class ChunkProcessor{
@@ -30,7 +31,7 @@ public class ChunkProcessor{
                                         IProcessor processor) throws Exception
   {
 	  assert list!=null;
-	  final int _CHUNK_SIZE = 900;
+	  final int _CHUNK_SIZE = Constants.NB_OBJECTS_IN_CHUNK;
 	  
 	  int full_len = list.length;
 	  // There is always one more chunk than there are full chunks. For example, 1800 entries give
