@@ -1085,7 +1085,7 @@ public class QueryMakerServices
              String mcx = mcxObject.getSelectData("name");
              // This is a substring test on the select data, so any role text containing either
              // digit group passes. rId moves only for MCXs that pass and stays null if none do.
-             if (lstr.contains("236") || lstr.contains("33")) {
+             if (lstr.contains(FstSRTypesManager._ROLE_REALIZED_BY_) || lstr.contains(FstSRTypesManager._ROLE_FASTEN_)) {
                 rId = FillSRInfoFromBO(mcxObject, ioSRPID2SRsInfo);
              }
              
@@ -1118,7 +1118,7 @@ public class QueryMakerServices
           String mcx = mcxObject.getSelectData("name");
           // Substring test on the role text. Rows that fail it still count toward the page, and
           // rId stays null if no row passes.
-          if (lstr.contains("467")) {
+          if (lstr.contains(FstSRTypesManager._ROLE_FSX_FASTEN_)) {
              rId = FillSRInfoFromBO(mcxObject, ioSRPID2SRsInfo);
           }
           
@@ -1162,7 +1162,7 @@ public class QueryMakerServices
       Iterator<String> it = lSLPid.iterator();
       Iterator<String> itPathIdElement = lSLPathIdElement.iterator();
       Iterator<String> itType = lSLElementType.iterator();
-      boolean lHasSRRole = lSLRole.contains("236");
+      boolean lHasSRRole = lSLRole.contains(FstSRTypesManager._ROLE_REALIZED_BY_);
       // The three lists are walked in step and the walk stops at the shortest one, so the pid,
       // pathid and type of one element stay aligned.
       while(it.hasNext() && itPathIdElement.hasNext() && itType.hasNext())
@@ -1193,7 +1193,7 @@ public class QueryMakerServices
         else
         {
         	//Check if it is not a duplicate MCX connection
-        	if (lRole.equals("166") && lHasSRRole) {
+        	if (lRole.equals(FstSRTypesManager._ROLE_IMPACTS_ON_) && lHasSRRole) {
         		// An entry with role "166" is dropped whenever the role list of this MCX also
         		// holds "236". lHasSRRole is computed once per element index from the full role
         		// list.

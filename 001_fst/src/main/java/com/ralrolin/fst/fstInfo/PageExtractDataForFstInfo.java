@@ -125,7 +125,7 @@ public class PageExtractDataForFstInfo extends PageExtractData{
 				TracesFst.Trace(3, "SR_role= " + role + " ?= " + "236");
 				TracesFst.Trace(3, "iFstIDs= " + iListFst2Treat + " contains recoveredPID: " + recoveredPID);
 				
-				bSRRoleRealizedBy = role.equals("236");
+				bSRRoleRealizedBy = role.equals(FstSRTypesManager._ROLE_REALIZED_BY_);
 				
 				boolean bFstEquals = iListFst2Treat.contains(recoveredPID);
 				TracesFst.Trace(3, "bSRRoleRealizedBy= " + bSRRoleRealizedBy + " bFstEquals: " + bFstEquals);
