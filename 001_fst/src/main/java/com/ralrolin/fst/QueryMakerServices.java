@@ -560,12 +560,12 @@ public class QueryMakerServices
      */
     public static Set<String>
     computeNonBrokenFstPID(Set<String> i_setOfBrokenFsr,
-                           Set<String> i_allFastenersQty)
+                           Set<String> i_allFastenerPIDs)
     {
         TracesFst.Trace(1, "Compute non broken fasteners:");
-        TracesFst.Trace(1, " " + i_allFastenersQty.size() + " total fasteners");
+        TracesFst.Trace(1, " " + i_allFastenerPIDs.size() + " total fasteners");
         Set<String> lSetOfAlivePIDs = new HashSet<>();
-        lSetOfAlivePIDs.addAll(i_allFastenersQty);
+        lSetOfAlivePIDs.addAll(i_allFastenerPIDs);
         lSetOfAlivePIDs.removeAll(i_setOfBrokenFsr);
         TracesFst.Trace(1, " " + lSetOfAlivePIDs.size() + " non broken fasteners");
         return lSetOfAlivePIDs;
@@ -805,21 +805,21 @@ public class QueryMakerServices
      */
     public static void
     FindBrokenTargetPIDs(Context ctx,
-                         Set<String> i_setOfExistingTargetPID,
-                         Map<String, Set<String>> i_setOfRelInstancePID2TargetPID ,
+                         Set<String> i_setOfTargetPIDToCheck,
+                         Map<String, Set<String>> i_mapOfPointedPID2SRPIDs ,
                          Map<String, String>  iMapOfPID2Type,
                          Set<String> iFastenerPIDs,
                          Set<String> ioBrokenPIDs) throws Exception
     {
     	TracesFst.Trace(2, ">FindBrokenTargetPIDs()");
     	//We will collect the relation instances to check
-    	int totalSizeOfRelPIDtoCheck = i_setOfExistingTargetPID.size();
+    	int totalSizeOfRelPIDtoCheck = i_setOfTargetPIDToCheck.size();
     	// This is only an initial list capacity: half the target count, never less than 1. For
     	// example, 10 targets give 5.
     	int iFastenerCount= (totalSizeOfRelPIDtoCheck > 1) ? (totalSizeOfRelPIDtoCheck/2):1; 
         List<String> targetsBOToCheck = new ArrayList<>(iFastenerCount);
         List<String> targetsRelToCheck = new ArrayList<>(totalSizeOfRelPIDtoCheck);
-        for (String id : i_setOfExistingTargetPID) {
+        for (String id : i_setOfTargetPIDToCheck) {
         	// Targets whose type maps to a relationship are checked as instances, and all others
         	// as business objects. Both checks add into the same ioBrokenPIDs set.
         	if (MappingServices.isPLMTypeMappedOnRel(ctx, iMapOfPID2Type.get(id))) {
@@ -968,12 +968,12 @@ public class QueryMakerServices
                 TracesFst.Trace(2, "results=" +results);//for debug
                 int effColumnIndex = results.computeIdxInHeader("attribute[PLMInstance.V_EffectivityCompiledForm]"); 
                 int pidColumnIndex = results.computeIdxInHeader("physicalid"); 
-                String strEffectivity;
+                String strPID;
                 // Results are keyed by physicalid. Ids the query does not return get no entry and
                 // will be queried again on the next call.
                 for(Record rec : results){
-         		   strEffectivity = rec.get(pidColumnIndex);
-         		   i_mapOfEffectivityInfo.put(strEffectivity, rec.get(effColumnIndex));
+         		   strPID = rec.get(pidColumnIndex);
+         		   i_mapOfEffectivityInfo.put(strPID, rec.get(effColumnIndex));
                 }
         }
         TracesFst.Trace(1, "Recover Effectivity Information:");
@@ -1238,8 +1238,8 @@ public class QueryMakerServices
                                                      Set<String>                             oAllPointedFasteners,
                                                      Set<String>                             oAllPointedParts,
                                                      Map<String, String>                 oMapOfPID2Type,
-                                                     Map<String, Set<String>>            oSRPID2SRPIDs,
-                                                     Map<String, String>                 oMCXPID2SRPID,
+                                                     Map<String, Set<String>>            oPointedPID2SRPIDs,
+                                                     Map<String, String>                 oSRPID2MCXPID,
                                                      Map<String, String>                         oMCXID2PointedPID)
     {
         TracesFst.Trace(2, ">buildDataForCheckBrokenStepFromSRInfo");
@@ -1277,20 +1277,20 @@ public class QueryMakerServices
 	        	 oAllPointedBusinessObject.add(lPointedPID);
 	             
 	             //build SR id map
-	        	 Set<String> lListOfSRPIDs = oSRPID2SRPIDs.get(lPointedPID);
+	        	 Set<String> lListOfSRPIDs = oPointedPID2SRPIDs.get(lPointedPID);
 	             // This map is keyed by pointed PID and holds every SR pointing at it.
 	             // computeBrokenMCXFromBrokenTargetPID reads it in that direction.
 	             if(lListOfSRPIDs == null )
 	            	 lListOfSRPIDs = new HashSet<String>();
 	
 	             lListOfSRPIDs.add(srInfo._PID);
-	             oSRPID2SRPIDs.put(lPointedPID, lListOfSRPIDs);
+	             oPointedPID2SRPIDs.put(lPointedPID, lListOfSRPIDs);
 	             // When several SRs point at the same PID, the type from the last SR visited is
 	             // kept.
 	             oMapOfPID2Type.put(lPointedPID, lPointedType);
 	             
 	             //build SR MCX map
-	             oMCXPID2SRPID.put(srInfo._PID, srInfo._MCX_ID);
+	             oSRPID2MCXPID.put(srInfo._PID, srInfo._MCX_ID);
 	             
 	             //build MCX to first pointed PID map
 				 if(idxPID == 0 && (fstSRTypesMngr.IsSrRealizedByType(lTypeSR) || 
@@ -1310,7 +1310,7 @@ public class QueryMakerServices
         TracesFst.Trace(1, " " + oAllPointedPIDs.size() + " pointed targets found");
         TracesFst.Trace(1, " " + oAllPointedFasteners.size() + " pointed fasteners found");
         TracesFst.Trace(1, " " + oAllPointedParts.size() + " pointed parts found");
-        TracesFst.Trace(1, " " + oMCXPID2SRPID.size() + " SRs found");
+        TracesFst.Trace(1, " " + oSRPID2MCXPID.size() + " SRs found");
         TracesFst.Trace(1, " " + oMCXID2PointedPID.size() + " MCXs found");
         TracesFst.Trace(2, "<buildDataForCheckBrokenStepFromSRInfo");
     }
