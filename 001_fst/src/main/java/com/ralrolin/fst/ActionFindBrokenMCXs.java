@@ -88,37 +88,37 @@ public class ActionFindBrokenMCXs extends ActionOnMCXs
 	{		
 		
 		Set PIDPointedByMCX = new HashSet() ;
-		HashMap TargetsPIDs2SRPID = new HashMap() ;		
+		HashMap PointedPID2Type = new HashMap() ;		
 		Set FstPointedByMCX = new HashSet() ;
 		Set PartsPointedByMCX = new HashSet() ;
 		HashMap PointedPIDs2SRPID = new HashMap() ;
-		Map MCXPID2MCXInfo = new HashMap() ;		
+		Map MCXPID2PointedPID = new HashMap() ;		
 		HashMap SRId2MCXId = new HashMap();
 		Set BrokenTargetPIDs = new HashSet();		
 
 		// Fills every set and map above from the current page's SR info only.
-		QueryMakerServices.buildDataForCheckBrokenStepFromSRInfo(_SRPID2SRsInfo, PIDPointedByMCX, FstPointedByMCX, PartsPointedByMCX, TargetsPIDs2SRPID, PointedPIDs2SRPID, SRId2MCXId, MCXPID2MCXInfo);
+		QueryMakerServices.buildDataForCheckBrokenStepFromSRInfo(_SRPID2SRsInfo, PIDPointedByMCX, FstPointedByMCX, PartsPointedByMCX, PointedPID2Type, PointedPIDs2SRPID, SRId2MCXId, MCXPID2PointedPID);
 						
 		TracesFst.TraceQuery(3, "PIDPointedByMCX: " + PIDPointedByMCX.toString()) ;
 		TracesFst.TraceQuery(3, "PointedPIDs2SRPID: " + PointedPIDs2SRPID) ;
 
 		long StartTime = System.currentTimeMillis();
 			
-		QueryMakerServices.FindBrokenTargetPIDs(_Ctx, PIDPointedByMCX, PointedPIDs2SRPID, TargetsPIDs2SRPID, FstPointedByMCX, BrokenTargetPIDs) ;			
+		QueryMakerServices.FindBrokenTargetPIDs(_Ctx, PIDPointedByMCX, PointedPIDs2SRPID, PointedPID2Type, FstPointedByMCX, BrokenTargetPIDs) ;			
 		
 		Set BrokenMCXPIDs = new HashSet() ;
-		HashMap oMCXPID2BrkType = new HashMap() ;
-		QueryMakerServices.computeBrokenMCXFromBrokenTargetPID(BrokenTargetPIDs, PointedPIDs2SRPID, SRId2MCXId, BrokenMCXPIDs, oMCXPID2BrkType, _SRPID2SRsInfo);
+		HashMap oMCXPID2BrokenSRPIDs = new HashMap() ;
+		QueryMakerServices.computeBrokenMCXFromBrokenTargetPID(BrokenTargetPIDs, PointedPIDs2SRPID, SRId2MCXId, BrokenMCXPIDs, oMCXPID2BrokenSRPIDs, _SRPID2SRsInfo);
 		
 		Set NonBrokenFstPIDs = QueryMakerServices.computeNonBrokenFstPID(BrokenTargetPIDs, FstPointedByMCX);
 		long EndTime = System.currentTimeMillis();
 		TracesFst.outputTime(StartTime, EndTime, "Checking broken links"); 
 		
 		/////////////////////////////// DUMP BROKEN MCX///////////////////////////////////////////////
-		Records recordsMCXInfo = QueryMakerServices.RecoverMCXsInfoFromBrokenMCXsPIDs(_Ctx, _MCXM1Attrs, _FstM1Attrs, BrokenMCXPIDs, NonBrokenFstPIDs, MCXPID2MCXInfo);
+		Records recordsMCXInfo = QueryMakerServices.RecoverMCXsInfoFromBrokenMCXsPIDs(_Ctx, _MCXM1Attrs, _FstM1Attrs, BrokenMCXPIDs, NonBrokenFstPIDs, MCXPID2PointedPID);
 		
 		Map oMCXPID_2_ExtraData = new HashMap(); // will contain all the extra information per MCX Physical ID
-		MCXExtraAttributesService.ComputeExtraMCXInfo(oMCXPID2BrkType, _SRPID2SRsInfo, oMCXPID_2_ExtraData);
+		MCXExtraAttributesService.ComputeExtraMCXInfo(oMCXPID2BrokenSRPIDs, _SRPID2SRsInfo, oMCXPID_2_ExtraData);
 		
 		// add the header
 		Record headerExtraData = new Record(_ExtraDumpSpecs);
@@ -161,7 +161,7 @@ public class ActionFindBrokenMCXs extends ActionOnMCXs
 		
 		// Totals are summed over pages, unlike the page statistics below.
 		_nbTotal_SRs = _nbTotal_SRs + _SRPID2SRsInfo.size() ;
-		_nbTotal_CNXs = _nbTotal_CNXs + MCXPID2MCXInfo.size() ;		
+		_nbTotal_CNXs = _nbTotal_CNXs + MCXPID2PointedPID.size() ;		
 		// Later pages append rows without repeating the header.
 		_bBuildHeader = false ;
 				
@@ -172,7 +172,7 @@ public class ActionFindBrokenMCXs extends ActionOnMCXs
 			
 		TracesFst.Trace(1, "Page statistics:") ;	
 		TracesFst.output(" " + nbTarg + " targets pointed by the MCXs = " + nbFst + " fasteners + " + nbParts + " parts") ;		
-		TracesFst.output(" " + MCXPID2MCXInfo.size() + " total MCXs ") ;			
+		TracesFst.output(" " + MCXPID2PointedPID.size() + " total MCXs ") ;			
 		TracesFst.output(" " + nbBrkMCX + " broken MCXs") ;			
 		TracesFst.output(" " + _SRPID2SRsInfo.size() + " total SRs") ;	
 		TracesFst.output(" " + BrokenTargetPIDs.size() + " broken targets") ;
