@@ -111,7 +111,7 @@ public class FstCheckMigration implements  DataMigration {
 		return new DataMigrationIterator(queryIterator);
 	}
 
-	public boolean process(Context arg0, DataMigrationWriter m_writer,
+	public boolean process(Context iContext, DataMigrationWriter m_writer,
 			List objects, int objectCount) throws Exception, IOException {
 		// Always returns false without touching the objects.
 		return false;

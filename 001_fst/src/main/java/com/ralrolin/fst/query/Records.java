@@ -381,9 +381,9 @@ public class Records implements Iterable<Record>, Serializable {
 
     public Map<String, Record> buildIndex(int idx) { // Requires elements to be unique
         Map<String, Record> result = new HashMap<String, Record>();
-        Iterator<Record> y = iterator();
-        while (y.hasNext()) {
-            Record lr = y.next();
+        Iterator<Record> it = iterator();
+        while (it.hasNext()) {
+            Record lr = it.next();
             // A second row with the same key throws, leaving the map partly built.
             Record ret = result.put(lr.get(idx), lr);
             if (ret != null) {
