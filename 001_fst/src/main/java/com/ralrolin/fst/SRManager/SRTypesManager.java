@@ -108,12 +108,12 @@ public class SRTypesManager {
 	 * Joins the names of the listed ids with ", ": 236 and 33 give "RealizedBy, Fasten", and an
 	 * empty list gives "". An id missing from the reverse map adds "null".
 	 */
-	private String RecoverSRTextFromSRM1Type (ArrayList<String> SR_TYPES_TO_RECOVER_)
+	private String RecoverSRTextFromSRM1Type (ArrayList<String> iSRM1Types)
 	{
 		String oAllSRTypesInput = "";
 		Iterator<String>  SRTypesIter;
 		
-       for(SRTypesIter = SR_TYPES_TO_RECOVER_.iterator();SRTypesIter.hasNext();)
+       for(SRTypesIter = iSRM1Types.iterator();SRTypesIter.hasNext();)
        {
     	  if (oAllSRTypesInput.isEmpty()==false) oAllSRTypesInput +=", "; 
           oAllSRTypesInput += _SRM1Type_2_SRInputType_.get(SRTypesIter.next());	
