@@ -44,10 +44,9 @@ public class Records implements Iterable<Record>, Serializable {
   public void Copy (Records src) {
   	if (src == null) return;
   	//TODO: no deep copy
-  	List<Record> l1 = src.getRecords();
   	// Only the list is new: adding or removing rows here leaves src's list alone, but the Record
   	// objects and the header stay shared with src.
-  	_Data = new ArrayList<Record>(l1);
+  	_Data = new ArrayList<Record>(src.getRecords());
   	_Header = new Record();
   	_Header = src.getHeader();
   }
@@ -292,7 +291,7 @@ public class Records implements Iterable<Record>, Serializable {
    	return headerSize; 
 	} 
     public int getNbRecords(){return _Data.size();}
-    public Record get(int rowIndex){return (Record)_Data.get(rowIndex);}
+    public Record get(int rowIndex){return _Data.get(rowIndex);}
 
     public Records subRecords(int startIndex, int finalIndex) throws Exception {
         if ((startIndex < 0) || (finalIndex + 1 < startIndex)) {
@@ -301,8 +300,7 @@ public class Records implements Iterable<Record>, Serializable {
         if (finalIndex > getNbRecords()) {
             throw new IllegalArgumentException();
         }
-        int temp = finalIndex - startIndex + 1;
-        Records r = new Records(_Header.dup(), temp);
+        Records r = new Records(_Header.dup(), finalIndex - startIndex + 1);
         // finalIndex is exclusive: (2, 5) copies rows 2, 3 and 4, each as a dup.
         for (int i = startIndex; i < finalIndex; i++) {
             Record record = get(i);
@@ -359,7 +357,7 @@ public class Records implements Iterable<Record>, Serializable {
       	if ( _current >= getNbRecords() ) 
       		throw new NoSuchElementException();
       	else
-      		return (Record)get(_current++);
+      		return get(_current++);
       }
 
       public void remove(){
@@ -383,9 +381,9 @@ public class Records implements Iterable<Record>, Serializable {
 
     public Map<String, Record> buildIndex(int idx) { // Requires elements to be unique
         Map<String, Record> result = new HashMap<String, Record>();
-        Iterator<Record> y = iterator();
-        while (y.hasNext()) {
-            Record lr = y.next();
+        Iterator<Record> it = iterator();
+        while (it.hasNext()) {
+            Record lr = it.next();
             // A second row with the same key throws, leaving the map partly built.
             Record ret = result.put(lr.get(idx), lr);
             if (ret != null) {
