@@ -5,6 +5,7 @@ import com.ralrolin.fst.DumpMCXServices;
 import com.ralrolin.fst.Parameters;
 import com.ralrolin.fst.QueryMakerServices;
 import com.ralrolin.fst.SRInfo;
+import com.ralrolin.fst.SRManager.FstSRTypesManager;
 import com.ralrolin.fst.TracesFst;
 import com.ralrolin.fst.TreatInputServices;
 import com.ralrolin.fst.query.Record;
@@ -157,7 +158,7 @@ public class ActionFindInvalidCNXs extends ActionFindInvalidMCXs {
         } else if (ConstantsGarbaging._EFF_INTERSECTION_MODE_.equalsIgnoreCase("Default")) {
 
             final Set<String> typeSRsOfInterests = new HashSet<>();
-            typeSRsOfInterests.add("467");
+            typeSRsOfInterests.add(FstSRTypesManager._ROLE_FSX_FASTEN_);
 
             // Build map between CNXPID and associated list of SR/fastener information
             final HashMap<String, Set<SRInfo>> MCXPID_2_SRPInfos = new HashMap<>();

@@ -10,6 +10,7 @@ import com.ralrolin.fst.PageExtractDataMCXs;
 import com.ralrolin.fst.Parameters;
 import com.ralrolin.fst.QueryMakerServices;
 import com.ralrolin.fst.SRInfo;
+import com.ralrolin.fst.SRManager.FstSRTypesManager;
 import com.ralrolin.fst.TracesFst;
 import com.ralrolin.fst.TreatInputServices;
 import com.ralrolin.fst.input.FlagEnum;
@@ -178,7 +179,7 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 						// For type "166" only the first pointed PID forms the path. Other types
 						// pass all their pointed PIDs as one path. An SR with no pointed PID adds
 						// no path.
-						if( srpInfo._typeSR.equalsIgnoreCase("166") )
+						if( srpInfo._typeSR.equalsIgnoreCase(FstSRTypesManager._ROLE_IMPACTS_ON_) )
 						{
 							String [] mcxpids = new String[1];
 						    mcxpids[0]    = srpInfo._PointedPIDs.get(0);
@@ -485,8 +486,8 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 		Set<String>      inputTypeSRs = new HashSet<String>();
 
 		// These are the SR types used to find the PIDs each MCX connects.
-		inputTypeSRs.add( "236" );
-		inputTypeSRs.add( "166" );
+		inputTypeSRs.add( FstSRTypesManager._ROLE_REALIZED_BY_ );
+		inputTypeSRs.add( FstSRTypesManager._ROLE_IMPACTS_ON_ );
 
 		QueryMakerServices.buildMCXHashMapFromSRInfo(_SRPID2SRsInfo, inputTypeSRs, mcxPID_To_ConnectedPIDs);
 		
@@ -539,9 +540,9 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 		{
 			Set<String> typeSRsOfInterests = new HashSet<String>();
 						
-			typeSRsOfInterests.add( "236" );			
-			typeSRsOfInterests.add( "33" );			
-			typeSRsOfInterests.add( "166" );			
+			typeSRsOfInterests.add( FstSRTypesManager._ROLE_REALIZED_BY_ );			
+			typeSRsOfInterests.add( FstSRTypesManager._ROLE_FASTEN_ );			
+			typeSRsOfInterests.add( FstSRTypesManager._ROLE_IMPACTS_ON_ );			
 
 	    	Map<String,Set<SRInfo> > iMCXPID2SRPInfos = new HashMap<String,Set<SRInfo> > ();
 
@@ -597,10 +598,10 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 			
 			Set<String> inputTypeSRs3 = new HashSet<String>();
 			
-			inputTypeSRs3.add( "33" );
-			inputTypeSRs3.add( "280" );
-			inputTypeSRs3.add( "236" );
-			inputTypeSRs3.add( "166" );
+			inputTypeSRs3.add( FstSRTypesManager._ROLE_FASTEN_ );
+			inputTypeSRs3.add( FstSRTypesManager._ROLE_LOCALIZED_BY_ );
+			inputTypeSRs3.add( FstSRTypesManager._ROLE_REALIZED_BY_ );
+			inputTypeSRs3.add( FstSRTypesManager._ROLE_IMPACTS_ON_ );
 
 			QueryMakerServices.buildMCXHashMapFromSRInfo(_SRPID2SRsInfo, oInputRecord, inputTypeSRs3, pMCXPID_TO_InstancesPIDs);
 
@@ -998,7 +999,7 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 					SRInfo pSRInfo = (SRInfo) iterator.next();
 					// One SR of type "166" is enough to mark the entry MCX-X. The secondary MCX
 					// PID is the second pointed PID and is taken only when there are exactly two.
-					if( pSRInfo._typeSR.equalsIgnoreCase("166") )
+					if( pSRInfo._typeSR.equalsIgnoreCase(FstSRTypesManager._ROLE_IMPACTS_ON_) )
 					{
 						bIsMCX_X = true;
 						mcxIntersection._mcxType = "MCX-X";
