@@ -1365,9 +1365,9 @@ public class FstCoverage_JPOIMPL {
 		                    }
 	    	            }
 						
-						// Row layout, read back by position in the report below: 0 fastener id, 1 clone id,
-						// 2 new stacking, 3 original id, 4 original stacking, 5 type, 6 status, 7
-						// information. The row must keep exactly 8 entries, or it is dropped from
+						// Row layout, read back by position in the report below: 0 fastener id, 1
+						// clone id, 2 new stacking, 3 original id, 4 original stacking, 5 type, 6
+						// status, 7 information. The row must keep exactly 8 entries, or it is dropped from
 						// the report.
 						List<String> lstMcxData1 = new ArrayList<String>();
 						
@@ -1650,8 +1650,8 @@ public class FstCoverage_JPOIMPL {
 			throw new QueryException(e);
 		} finally {
 			try {
-				// Runs in finally, so the batch's rows, led by the header appended at the start of the batch, are
-				// written even when report generation throws.
+				// Runs in finally, so the batch's rows, led by the header appended at the start
+				// of the batch, are written even when report generation throws.
 				_dumpMCXService.DumpAllMCXsInfo(output, false);
 				outputCtx.abort();
 				outputCtx.shutdown();
