@@ -366,7 +366,7 @@ public class QueryMakerServices
         int nTotalRelInstances = 0;
         
         Map<String, SRInfo> lLastSRPID2SRInfo;
-        String FITId;// id of the MCX of the last SR read on this page
+        String lastMCXId;// id of the MCX of the last SR read on this page
         
         try{
      
@@ -417,14 +417,14 @@ public class QueryMakerServices
     			lLastSRPID2SRInfo.clear();
     			
     			// The count covers only SRs kept after the role filter, so skipped SRs do not use
-    			// up the page. FITId is the MCX of the last SR read, whether that SR was kept or
+    			// up the page. lastMCXId is the MCX of the last SR read, whether that SR was kept or
     			// skipped.
-    			FITId = buildSRsInfoFromSRs(lCtx, theSRIt, Constants._PAGE_SIZE_, iTypeMCX, lNewSRPID2SRsInfo);
+    			lastMCXId = buildSRsInfoFromSRs(lCtx, theSRIt, Constants._PAGE_SIZE_, iTypeMCX, lNewSRPID2SRsInfo);
     			
     			// SRs of one MCX can be split across pages in this query, so the last MCX's SRs
     			// wait for the next page. If every SR on the page belongs to that MCX, all of them
     			// are held back again. On the last page (iterator exhausted) nothing is held back.
-    			RemoveLastMCX(lNewSRPID2SRsInfo,  lLastSRPID2SRInfo, theSRIt.hasNext() ? FITId : null);
+    			RemoveLastMCX(lNewSRPID2SRsInfo,  lLastSRPID2SRInfo, theSRIt.hasNext() ? lastMCXId : null);
 
     			//build parameters for calls to MCX broken service.
     			buildDataForCheckBrokenStepFromSRInfo(lNewSRPID2SRsInfo, lAllPointedPIDs, lAllPointedFasteners, lAllPointedParts, lPointedPID2Type, lPointedPIDs2SRPIDs, lSRPIDs2MCXIDs, lMCXIDs2PointedPID);
