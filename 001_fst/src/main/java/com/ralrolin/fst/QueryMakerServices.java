@@ -1039,7 +1039,7 @@ public class QueryMakerServices
      */
     public static String
     buildSRsInfoFromAllMCXs(final Context ctx,
-                            final QueryIterator aSRIt,
+                            final QueryIterator aMCXIt,
                             final short pageSize,
                             Map<String, SRInfo> ioSRPID2SRsInfo) throws Exception
    {
@@ -1050,8 +1050,8 @@ public class QueryMakerServices
        // Build SR Info
        final long ts = System.currentTimeMillis();
        // The page limit counts MCX objects, not SRs, and one MCX may add several SRs to the map.
-       while (aSRIt.hasNext() && count < pageSize) {
-             BusinessObjectWithSelect mcxObject = (BusinessObjectWithSelect) aSRIt.next();
+       while (aMCXIt.hasNext() && count < pageSize) {
+             BusinessObjectWithSelect mcxObject = (BusinessObjectWithSelect) aMCXIt.next();
              rId = FillSRInfoFromBO(mcxObject, ioSRPID2SRsInfo);
              ++count;
        }
@@ -1068,7 +1068,7 @@ public class QueryMakerServices
   */
  public static String
     buildSRsInfoFromAllMCXs(final Context ctx,
-                       final ExpansionIterator aSRIt,
+                       final ExpansionIterator aExpansionIt,
                        final short pageSize,
                        Map<String, SRInfo> ioSRPID2SRsInfo) throws Exception
    {
@@ -1078,8 +1078,8 @@ public class QueryMakerServices
        String rId = null;
        // Build SR Info
        final long ts = System.currentTimeMillis();
-       while (aSRIt.hasNext() && count < pageSize) {
-             RelationshipWithSelect rws = (RelationshipWithSelect) aSRIt.next();
+       while (aExpansionIt.hasNext() && count < pageSize) {
+             RelationshipWithSelect rws = (RelationshipWithSelect) aExpansionIt.next();
              BusinessObjectWithSelect mcxObject = (BusinessObjectWithSelect) rws.getTarget();
              String lstr = mcxObject.getSelectData("paths[SemanticRelation].path.attribute[Role]");
              String mcx = mcxObject.getSelectData("name");
@@ -1101,7 +1101,7 @@ public class QueryMakerServices
  
  public static String
  buildSRsInfoFromAllCNXs(final Context ctx,
-                    final ExpansionIterator aSRIt,
+                    final ExpansionIterator aExpansionIt,
                     final short pageSize,
                     Map<String, SRInfo> ioSRPID2SRsInfo) throws Exception
 {
@@ -1111,8 +1111,8 @@ public class QueryMakerServices
     String rId = null;
     // Build SR Info
     final long ts = System.currentTimeMillis();
-    while (aSRIt.hasNext() && count < pageSize) {
-          RelationshipWithSelect rws = (RelationshipWithSelect) aSRIt.next();
+    while (aExpansionIt.hasNext() && count < pageSize) {
+          RelationshipWithSelect rws = (RelationshipWithSelect) aExpansionIt.next();
           BusinessObjectWithSelect mcxObject = (BusinessObjectWithSelect) rws.getTarget();
           String lstr = mcxObject.getSelectData("paths[SemanticRelation].path.attribute[Role]");
           String mcx = mcxObject.getSelectData("name");
