@@ -1,8 +1,6 @@
 package com.ralrolin.fst;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 import matrix.db.BusinessObject;
@@ -22,12 +20,6 @@ public class QueryIteratorWalker {
 			TracesFst.Trace(3, "iKeySetStr is empty.");
 		} else {
 			TracesFst.Trace(3, "iKeySetStr: " + Arrays.toString(iKeySetStr) + " iMCXAttrsToRecover: " + iMCXAttrsToRecover);
-			// -----------------------------------------
-			// Every key is first marked as not found.
-			// -----------------------------------------
-			Map<String, Boolean> key2ExistsInM1 = new HashMap<String, Boolean>();
-			for (String key : iKeySetStr)		key2ExistsInM1.put(key, false);
-			// ..........................................
 			BusinessObjectWithSelectList businessObjectData = BusinessObject.getSelectBusinessObjectData(ictx, iKeySetStr, iMCXAttrsToRecover);
 			// ------------------------
 			BusinessObjectWithSelectItr boItr = new BusinessObjectWithSelectItr(businessObjectData);

@@ -6,7 +6,6 @@ import com.ralrolin.fst.Util;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Holds the role-id lists that decide which semantic relations are checked, recovered or read for
@@ -59,7 +58,6 @@ public class SRTypesManager {
 				                    , HashMap<String, String>  iInputType_2_ListOfSRM1Types
 				                    , ArrayList<String>         oSrTypesList)
 	{
-			List<String> aList = null;
 			// The key lookup is case-sensitive, and duplicates are not filtered.
 			String lSrType = iInputType_2_ListOfSRM1Types.get(iInputType);
 			if (lSrType == null) 

@@ -6,7 +6,6 @@ import com.ralrolin.fst.SRInfo;
 import com.ralrolin.fst.TracesFst;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -23,9 +22,7 @@ public class FstInfoServices {
     {
         assert oFstID2SRInfo != null;
         TracesFst.Trace(3,">FstInfoServices::getFstInfo");
-        Set<String> lMCXsPIDs = new HashSet<String>();
         QueryBuilderForMCXsFromFstIDs  lQueryBuilderForMCXsFromFstIDs = new QueryBuilderForMCXsFromFstIDs(iFstIds);
-        String Typing = "CATMCXAssembly/CATMCXMechanicalConnection";
         PageExtractDataForFstInfo Extractor = new PageExtractDataForFstInfo(iCtx, iFstIds);
         ActionOnMCXs action_manager = new ActionOnMCXs(iCtx);
         ActionLauncherOnMCXs lActionLauncherMCX = new ActionLauncherOnMCXs(lQueryBuilderForMCXsFromFstIDs, Extractor, action_manager);
