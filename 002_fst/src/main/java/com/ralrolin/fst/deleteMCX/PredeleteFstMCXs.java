@@ -10,9 +10,7 @@ import com.ralrolin.fst.queryMCXDelete.PageExtractDataForMCXsPolicy;
 import com.ralrolin.fst.queryMCXDelete.QueryBuilderForMCXsPolicy;
 
 import java.io.FileNotFoundException;
-import java.util.HashSet;
 import java.util.Properties;
-import java.util.Set;
 
 import matrix.db.Context;
 
@@ -57,10 +55,7 @@ public class PredeleteFstMCXs extends DeleteMCXsMechanism {
 
 		TracesFst.Trace(3, "->PredeleteFstMCXs.Predelete()");
 
-		Set<String> idsOfPoliciesToSearch = new HashSet<>();
-
 		QueryBuilderForMCXsPolicy olpQuery = new QueryBuilderForMCXsPolicy(this._mCXsPIDsToDelete);
-		String selStr = "CATMCXAssembly/CATMCXMechanicalConnection";
 		PageExtractDataForMCXsPolicy pageExtractMCXsMechanicalConnectionPolicy = new PageExtractDataForMCXsPolicy(this._Ctx, this._mCXsPIDsToDelete);
 
 		ActionOnMCXsPolicyChange action = new ActionOnMCXsPolicyChange(_frozenPolicy, this, _mCXsPIDsToDelete);

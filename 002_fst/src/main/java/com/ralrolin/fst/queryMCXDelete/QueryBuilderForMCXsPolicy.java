@@ -42,10 +42,8 @@ public class QueryBuilderForMCXsPolicy extends QueryBuilder {
 		listSelectBusStore.add( ConstantsDeleteFstMCXs._POLICY_FOR_QUERY );
 		listSelectBusStore.add( ConstantsDeleteFstMCXs._STATE_ );
 		
-		long tt1 = System.currentTimeMillis();
 		// The same page-size constant bounds how many objects buildMCXsPolicyData reads per call.
 		qi = QueryServices.queryMCX(ctx, pageSize, Constants.limit(), whereClause, listSelectBusStore, null, type);
-		long tt2 = System.currentTimeMillis();
 		
 		TracesFst.Trace(3, "->QueryBuilderForMCXsPolicy::BuildQuery()");
 		return qi;		
