@@ -922,7 +922,6 @@ public class FstCoverage_JPOIMPL {
 		    	// Intersections are computed for the current view only. The view chosen from
 		    	// _EFF_VIEW_MODE_ below selects which multi-model status is read from the results.
 		    	CfgViewsToCompute eViewsToCompute = CfgViewsToCompute.CfgCurrentView;
-		        ArrayList<CfgOccurrencesIntersectionValidityReport> lstOfOccurrencesIntersectionsValidityReports2 = new ArrayList<CfgOccurrencesIntersectionValidityReport>(lstOfOccurrencesIntersectionsValidityReports.size());
 		    	
 				List<CfgOccurrencesIntersectionValidityReport> validitiesReports = new ConfigurationNavFactory().getConfigEffectivitiesIntersectionsServices()
 						.computeIntersectionsValidities(ctx, lstOfOccurrencesIntersectionsValidityReports, eViewsToCompute, false);
