@@ -408,9 +408,6 @@ public class ActionFindInvalidMCXs extends ActionOnMCXs
 				TracesFst.Trace( 4, pCtxForIntersect.toString());
 			    TracesFst.Trace( 4, "Role = " + pCtxForIntersect.getRole().toString());
 
-				String sVPLM = "VPLM";
-				String sIntegrationRole = "Integration Administrator";
-
 				String ctxApplication = Constants._flags.GetFlag( FlagEnum._CTX_APPLICATION_FLAG_).Value();
 				String ctxRole = Constants._flags.GetFlag( FlagEnum._CTX_ROLE_FLAG_).Value();
 
